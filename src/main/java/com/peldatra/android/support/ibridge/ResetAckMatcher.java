@@ -1,0 +1,26 @@
+package com.peldatra.android.support.ibridge;
+
+final class ResetAckMatcher
+	extends PacketSender.ResponseMatcher
+{
+	private final PacketSender.ChannelState channel;
+
+	ResetAckMatcher(PacketSender lPacketSender, PacketSender.ChannelState lChannelState)
+	{
+		lPacketSender.super();
+		this.channel = lChannelState;
+	}
+
+	@Override
+	public final boolean matches(byte[] data)
+	{
+		// A zero result byte confirms the reset; only a closing channel (3) returns to closed (0).
+		if (data[4] == (byte)0)
+		{
+			if (this.channel.state == 3)
+				this.channel.state = 0;
+			return true;
+		}
+		return false;
+	}
+}
