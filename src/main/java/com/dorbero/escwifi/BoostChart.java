@@ -98,6 +98,7 @@ public class BoostChart extends Activity {
 		}
 		tempydate[0]=Config.boostYpoint;
 		ydata =tempydate;
+		Config.boostYdata=ydata;
 		yMin=(Config.boostYpoint-Config.boostYlength);
 		yMax=Config.boostYpoint;
 		boostCView=new BoostCView(BoostChart.this);
@@ -149,6 +150,7 @@ public class BoostChart extends Activity {
 				}
 				toDefY[0]=Config.boostYpoint;
 				Config.boostYdata=toDefY;
+				ydata=toDefY;
 				for (int i = 0; i < 64; i++) {
 					int[] dseand=Config.split10To256(Config.toBtsendYdata(i));
 					Config.btdataArr[Config.profileid][i*2]=dseand[0];
@@ -272,12 +274,14 @@ public class BoostChart extends Activity {
 					StartPage.RfZ = Config.RF_Z;
 					StartPage.RfMax = Config.RF_MAX;
 					StartPage.RfZ0 = Config.deadbandNow;
+					Config.CUR_STATE = Config.SET_DATA;
 					Handler qh=new Handler();
 					// The query runs 1100 ms later on this thread, after the StartPage fields
 					// above are set.
 					qh.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							Config.STEP = 0;
 							StartPage.sendquery(Config.devs.get(Config.curDev).m_ip);
 						}
 					}, 1100);

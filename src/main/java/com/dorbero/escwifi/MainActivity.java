@@ -295,10 +295,9 @@ public class MainActivity extends Activity {
             initTurbo();
         } else if (Config.selectTab == "firmware") {
             // setSelected does not check the button, so the group listener does not run on this
-            // path. It attaches the netconfig layout, while a tab click attaches firmware;
-            // initFirmware looks up its text views in whichever of the two is attached.
+            // path, and the firmware layout is attached here as a tab click attaches it.
             firmwareTab.setSelected(true);
-            View firmwareview = getLayoutInflater().inflate(R.layout.netconfig, null);
+            View firmwareview = getLayoutInflater().inflate(R.layout.firmware, null);
             Config.selectTab = "firmware";
             mainview.removeAllViews();
             mainview.addView(firmwareview, -1, -1);
@@ -774,8 +773,11 @@ public class MainActivity extends Activity {
         // Delay is stored in hundredths of a second and held here in seconds: a stored 25 becomes
         // 0.25.
         turbodelay = (double) Config.turbodelayArr[Config.profileid] / 100;
-        // The rpm and disengage steppers exist only on ESC types 10 and 12; on other types this
-        // method leaves those fields unbound.
+        // The rpm and disengage values show on every type; their steppers exist only on ESC types
+        // 10 and 12, and on other types this method leaves those fields unbound.
+        turborpm_value_tv = (TextView) findViewById(R.id.turborpm_value_tv);
+        turbostartrpm = Config.turbostartrpmArr[Config.profileid];
+        turbodisengage_value_tv = (TextView) findViewById(R.id.turbodisengage_value_tv);
         if(Config.devs.get(Config.curDev).escType == 10 || Config.devs.get(Config.curDev).escType == 12)
         {
             turborpm_minus_btn_long = (longPressButton) findViewById(R.id.turborpm_minus_btn);
@@ -784,8 +786,6 @@ public class MainActivity extends Activity {
             turborpm_plus_btn_long = (longPressButton) findViewById(R.id.turborpm_plus_btn);
             turborpm_plus_btn = turborpm_plus_btn_long;
             turborpm_plus_btn_long.setRepeatListener(new turborpmPlusListener(), longPressTime);
-            turborpm_value_tv = (TextView) findViewById(R.id.turborpm_value_tv);
-            turbostartrpm = Config.turbostartrpmArr[Config.profileid];
 
             turbodisengage_minus_btn_long = (longPressButton) findViewById(R.id.turbodisengage_minus_btn);
             turbodisengage_minus_btn = turbodisengage_minus_btn_long;
@@ -793,7 +793,6 @@ public class MainActivity extends Activity {
             turbodisengage_plus_btn_long = (longPressButton) findViewById(R.id.turbodisengage_plus_btn);
             turbodisengage_plus_btn = turbodisengage_plus_btn_long;
             turbodisengage_plus_btn_long.setRepeatListener(new turbodisengagePlusListener(), longPressTime);
-            turbodisengage_value_tv = (TextView) findViewById(R.id.turbodisengage_value_tv);
         }
         turbodisendslope = Config.turbodisendslopeArr[Config.profileid];
         System.out.printf("**********************************=%d\n", turbodisendslope);
@@ -1081,8 +1080,8 @@ public class MainActivity extends Activity {
                 // Switches the current profile and reloads every general widget from it. The
                 // spinner also reports its initial selection after layout, which reloads the same
                 // profile.
-                Config.profileNameArr[Config.profileid] = (String) profileadapter.getItem(position);
                 Config.profileid = position;
+                Config.profileNameArr[Config.profileid] = (String) profileadapter.getItem(position);
                 initGeneralFromConfig();
             }
 

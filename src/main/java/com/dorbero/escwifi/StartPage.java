@@ -627,7 +627,7 @@ public class StartPage extends Activity
 		SendData(url, sendBuf);
 	}
 	public void senda(String url) {//ReadData
-		byte[] sendBuf={};
+		byte[] sendBuf={1,'a',94,0,9,(byte)(256-83),0};
 		sendBuf[6]=(byte) ((256-(char)(sendBuf[1]+sendBuf[2]+sendBuf[3]+sendBuf[4]+sendBuf[5]))%256);
 		SendData(url, sendBuf);		
 	}

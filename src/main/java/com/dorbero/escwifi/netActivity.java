@@ -278,5 +278,7 @@ public class netActivity extends Activity {
     }
 
     public void OnAP(View v) {
+        curmode = 0;
+        updateMode();
     }
 }

@@ -35,7 +35,7 @@ public class netinterface {
             byte data[] = new byte[1024];
             try {
                 udpSocket = new DatagramSocket();
-                InetAddress loaddress = InetAddress.getByName("255.255.255.255");
+                InetAddress loaddress = InetAddress.getByName(Config.searchHost);
                 byte[] buff = "0".getBytes();
                 buff[0] = 0;
                 dp = new DatagramPacket(buff, buff.length, loaddress, 8888);

@@ -134,7 +134,7 @@ public final class FrameCodec implements StreamParser {
 			case LENGTH:
 				if (b == 0) {
 					state = ParseState.UPPER_LENGTH;
-				} else if (b < 6) {
+				} else if ((b&0xFF) < 6) {
 					state = ParseState.SYNC;
 				} else {
 					bodyLength = (b&0xFF) - 4;
@@ -172,7 +172,7 @@ public final class FrameCodec implements StreamParser {
 					synchronized (listeners) {
 						for (FrameListener listener : listeners) {
 							if ((body[0]&0xFF) == 0x1B) {
-								listener.onFrameReceived(body);
+								listener.onFrameReceived(body, body.length);
 							}
 						}
 					}

@@ -65,7 +65,7 @@ public final class FrameCodec2
 				case START: if (data == (byte)0x55)                      { state = FrameState.LENGTH; } break;
 				case LENGTH:
 					if (data == (byte)0)                                 { state = FrameState.UPPER_LENGTH; }
-					else if (data > 252)                                 { state = FrameState.START; }
+					else if ((data & 0xFF) > 252)                        { state = FrameState.START; }
 					else                                                 { state = FrameState.BODY; this.bodyLength = data & 0xFF; this.bodyReceived = 0; }
 					break;
 				case UPPER_LENGTH:

@@ -55,7 +55,7 @@ public final class PacketSender implements FrameListener
 	 * Opens channel 0 with a fresh id. The body is the id high byte, the id low byte, then 1; for
 	 * example, id 1000 is sent as 0x03 0xE8 0x01.
 	 */
-	public final void sendCommand(int command, ChannelCallback callback)
+	public final void sendCommand(int command, StreamParser callback)
 	{
 		ChannelState ch = this.channels[0];
 		ch.state = 1;
@@ -212,7 +212,7 @@ public final class PacketSender implements FrameListener
 								this.lastReceivedSeq = seq;
 								System.arraycopy(pck, 6, tmp, 0, tmp.length);
 								if (ch.callback != null)
-									ch.callback.onData(tmp, tmp.length);
+									ch.callback.parse(tmp, tmp.length);
 							}
 						}
 						break;
@@ -302,7 +302,7 @@ public final class PacketSender implements FrameListener
 
 		public int state;
 		public int channelId;
-		public ChannelCallback callback;
+		public StreamParser callback;
 	}
 
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Wires the framer, packet sender and device commands onto the given streams. run() blocks reading
  * until the stream ends, so it needs its own thread.
  */
-public class iBridgeStreamService implements BridgeEventHandler , Runnable 
+public class iBridgeStreamService implements BridgeCallback , Runnable 
 {
 	private FrameCodec2 framer;
 

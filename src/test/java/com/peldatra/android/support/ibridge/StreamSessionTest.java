@@ -1,0 +1,144 @@
+package com.peldatra.android.support.ibridge;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A whole session, iBridgeStreamService against the board stand-in over piped streams.
+ */
+public class StreamSessionTest
+{
+	private BoardStandIn board;
+	private iBridgeStreamService service;
+	private Thread serviceThread;
+
+	/** Counts the events a listener gets, and runs onInit when the session is initialised. */
+	private static final class Recorder extends iBridgeStreamController
+	{
+		final CountDownLatch initialized = new CountDownLatch(1);
+		final AtomicInteger data = new AtomicInteger();
+		final AtomicInteger lost = new AtomicInteger();
+		final Consumer<iBridgeStreamService> onInit;
+
+		Recorder(iBridgeStreamService service, Consumer<iBridgeStreamService> onInit)
+		{
+			super(service);
+			this.onInit = onInit;
+		}
+
+		@Override
+		public void eventProtocolInitialized(iBridgeStreamService s, boolean inited)
+		{
+			if (inited)
+			{
+				this.onInit.accept(s);
+				this.initialized.countDown();
+			}
+		}
+
+		@Override
+		public void eventDRDY(iBridgeStreamService s, int channel, byte[] bytes)
+		{
+			this.data.incrementAndGet();
+		}
+
+		@Override
+		public void eventConnectionLost(iBridgeStreamService s)
+		{
+			this.lost.incrementAndGet();
+		}
+	}
+
+	/** Starts a session; onInit runs at once on initialisation, before any challenge runs out. */
+	private Recorder open(Consumer<iBridgeStreamService> onInit) throws Exception
+	{
+		this.board = new BoardStandIn().start();
+		this.service = new iBridgeStreamService(this.board.hostIn, this.board.hostOut);
+		Recorder recorder = new Recorder(this.service, onInit);
+		this.serviceThread = new Thread(this.service);
+		this.serviceThread.setDaemon(true);
+		this.serviceThread.start();
+		assertTrue(recorder.initialized.await(10, TimeUnit.SECONDS));
+		return recorder;
+	}
+
+	/** Drops the link and waits for the service to see it. */
+	private void dropLink() throws Exception
+	{
+		this.board.close();
+		this.serviceThread.join(10000);
+		assertFalse(this.serviceThread.isAlive());
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		if (this.board != null)
+			this.board.close();
+	}
+
+	@Test
+	public void initialisesWithTheBoardsValues() throws Exception
+	{
+		open(s -> { });
+		assertTrue(this.service.isDSDSupported());
+		// The library writes the high byte of each value shifted (hex(hi << 8)), as it always has.
+		assertEquals("230045", this.service.getDeviceCode());
+		assertEquals("100.1.2", this.service.getFirmwareVersion());
+		assertEquals("200.3.4", this.service.getDSDModelCode());
+		assertEquals("100.1.0", this.service.getDSDFirmwareVersion());
+		// Names keep the board's terminating zero.
+		assertEquals(BoardStandIn.PRODUCT + "\0", this.service.getModelNumber());
+		assertEquals(BoardStandIn.VENDOR + "\0", this.service.getModelName());
+		assertEquals(BoardStandIn.SERIAL + "\0", this.service.getManufacturer());
+	}
+
+	@Test
+	public void aWriteBeforeTheChallengesRunOutReachesTheBoardIntact() throws Exception
+	{
+		byte[] packet = new byte[200];
+		for (int i = 0; i < packet.length; i++)
+			packet[i] = (byte)(i * 7 + 0x55);
+		AtomicInteger accepted = new AtomicInteger();
+		open(s -> accepted.set(s.writeRFA(iBridgeStreamService.RFA_TRANSFER_MODE.NORMAL, 5, packet) ? 1 : 0));
+		assertEquals(1, accepted.get());
+		assertEquals(Integer.valueOf(5), this.board.written.poll(10, TimeUnit.SECONDS));
+		assertArrayEquals(packet, this.board.kept.get(5));
+	}
+
+	@Test
+	public void withTheCheckRefusedAReadGetsNoData() throws Exception
+	{
+		// The read waits behind the three challenges, which time out unanswered, so the board's
+		// answer comes after the check has failed.
+		Recorder recorder = open(s -> s.readRFA(1, 9));
+		int answered = this.board.readsAnswered; // the version read of the initialisation
+		for (int i = 0; i < 100 && this.board.readsAnswered == answered; i++)
+			Thread.sleep(50);
+		assertEquals(answered + 1, this.board.readsAnswered);
+		dropLink(); // everything the board sent before the drop has been handled
+		assertEquals(0, recorder.data.get());
+	}
+
+	@Test
+	public void aLostStreamResetsTheSessionAndTellsEachListenerOnce() throws Exception
+	{
+		Recorder first = open(s -> { });
+		Recorder second = new Recorder(this.service, s -> { });
+		this.service.addListener(second);
+		dropLink();
+		assertEquals(1, first.lost.get());
+		assertEquals(1, second.lost.get());
+		assertFalse(this.service.writeRFA(iBridgeStreamService.RFA_TRANSFER_MODE.NORMAL, 5, new byte[] { 1 }));
+	}
+}
