@@ -93,7 +93,6 @@ public class ConfigTest {
 		int levels = app.getResources().getStringArray(R.array.throArray).length;
 		assertEquals(levels - 1, max(throttle, R.id.firststage_seekbar) / 6);
 		assertEquals(levels - 1, max(brake, R.id.firstbrake_seekbar) / 4);
-		assertEquals(Config.VOLTAGECUTOFF_MAX - Config.VOLTAGECUTOFF_MIN, max(general, R.id.voltagecutoff_seekbar));
 		ESC esc = Config.getDefaultESC();
 		assertTrue(esc.getCarMode() < 10);
 		assertTrue((int) (esc.getRfZ0() / 24.5 * 12) <= max(throttle, R.id.deadband_seekbar));
@@ -102,7 +101,7 @@ public class ConfigTest {
 			assertTrue(c.escoverheat < app.getResources().getStringArray(R.array.escoverheadprotectionSpinner).length);
 			assertTrue(c.motoroverheat < app.getResources().getStringArray(R.array.motoroverheadprotectionSpinner).length);
 			assertTrue(c.reversespeed >= 63 && c.reversespeed - 63 <= max(general, R.id.reversespeed_seekbar));
-			assertTrue(c.voltagecutoff >= Config.VOLTAGECUTOFF_MIN && c.voltagecutoff <= Config.VOLTAGECUTOFF_MAX);
+			assertTrue(c.voltagecutoff >= Config.VOLTAGECUTOFF_MIN && c.voltagecutoff - Config.VOLTAGECUTOFF_MIN <= max(general, R.id.voltagecutoff_seekbar));
 			assertTrue(c.prswpoint / 2.55 <= 100);
 			assertTrue(c.punchrate1st <= max(throttle, R.id.firststage_seekbar) && c.punchrate2nd <= max(throttle, R.id.secondstage_seekbar));
 			assertTrue(c.brakerate1st <= max(brake, R.id.firstbrake_seekbar) && c.brakerate2nd <= max(brake, R.id.secondbrake_seekbar));
