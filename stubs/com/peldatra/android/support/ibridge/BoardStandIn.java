@@ -157,10 +157,10 @@ public final class BoardStandIn
 		if (command != 0x3F && command != 0x40 && command != 0x43)
 			return;
 		int sequence = (p[2] & 0xFF) << 8 | (p[3] & 0xFF);
+		send(new byte[] { 0, 0x41, p[2], p[3], 0, (byte)command });
 		if (sequence == this.lastSequence)
 			return;
 		this.lastSequence = sequence;
-		send(new byte[] { 0, 0x41, p[2], p[3], 0, (byte)command });
 		int id = (p[4] & 0xFF) << 8 | (p[5] & 0xFF);
 		if (command == 0x3F)
 			this.channelId = id;

@@ -499,7 +499,7 @@ public final class BridgeDevice implements FrameListener {
 						listener.ibridgeRequestRFAData(data[0]&0xFF, data[1]&0xFF);
 					}
 				} else if (command == (byte)0x91) {
-					if ((data[0]&0xFF) == 0x80 || (data[0]&0xFF) == 0) {
+					if ((data[0]&0xFF) == 0x80) {
 						byte[] bx = new byte[data[2]&0xFF];
 						System.arraycopy(data, 3, bx, 0, bx.length);
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -21,11 +25,15 @@ public class StreamSessionTest
 	private BoardStandIn board;
 	private iBridgeStreamService service;
 	private Thread serviceThread;
+	/** Set, the next ack of a data packet is lost on its way to the host; cleared once lost. */
+	private final AtomicBoolean loseAck = new AtomicBoolean();
 
 	/** Counts the events a listener gets, and runs onInit when the session is initialised. */
 	private static final class Recorder extends iBridgeStreamController
 	{
 		final CountDownLatch initialized = new CountDownLatch(1);
+		final CountDownLatch delivered = new CountDownLatch(1);
+		volatile byte[] bytes;
 		final AtomicInteger data = new AtomicInteger();
 		final AtomicInteger lost = new AtomicInteger();
 		final Consumer<iBridgeStreamService> onInit;
@@ -50,6 +58,8 @@ public class StreamSessionTest
 		public void eventDRDY(iBridgeStreamService s, int channel, byte[] bytes)
 		{
 			this.data.incrementAndGet();
+			this.bytes = bytes;
+			this.delivered.countDown();
 		}
 
 		@Override
@@ -63,7 +73,20 @@ public class StreamSessionTest
 	private Recorder open(Consumer<iBridgeStreamService> onInit) throws Exception
 	{
 		this.board = new BoardStandIn().start();
-		this.service = new iBridgeStreamService(this.board.hostIn, this.board.hostOut);
+		this.service = new iBridgeStreamService(new FilterInputStream(this.board.hostIn)
+		{
+			@Override
+			public int read(byte[] b, int off, int len)
+				throws IOException
+			{
+				int n = super.read(b, off, len);
+				// An ack: 0x55, length 6, status 0, 0x41, sequence, 0, data (0x43), then the checksum.
+				for (int i = off; i + 8 < off + n; i++)
+					if (b[i] == 0x55 && b[i + 1] == 6 && b[i + 3] == 0x41 && b[i + 7] == 0x43 && loseAck.getAndSet(false))
+						b[i + 8] ^= 1;
+				return n;
+			}
+		}, this.board.hostOut);
 		Recorder recorder = new Recorder(this.service, onInit);
 		this.serviceThread = new Thread(this.service);
 		this.serviceThread.setDaemon(true);
@@ -128,6 +151,29 @@ public class StreamSessionTest
 		assertEquals(answered + 1, this.board.readsAnswered);
 		dropLink(); // everything the board sent before the drop has been handled
 		assertEquals(0, recorder.data.get());
+	}
+
+	@Test
+	public void behindAPassedCheckAReadComesOnceAndALostAckIsResent() throws Exception
+	{
+		Recorder recorder = open(s -> { });
+		Field commands = iBridgeStreamService.class.getDeclaredField("commands");
+		commands.setAccessible(true);
+		BridgeDevice device = (BridgeDevice)commands.get(this.service);
+		for (int i = 0; i < 100 && device.challengeRetries > 0; i++)
+			Thread.sleep(50);
+		device.challengeRetries = 3; // as a passed check would
+		byte[] packet = { 1, 2, 3, 4, 5 };
+		this.loseAck.set(true);
+		assertTrue(this.service.writeRFA(iBridgeStreamService.RFA_TRANSFER_MODE.NORMAL, 5, packet));
+		this.service.readRFA(5, packet.length);
+		// The write's ack is lost: the resend after 500 ms is acked, not given up after ten.
+		assertTrue(recorder.delivered.await(3, TimeUnit.SECONDS));
+		dropLink();
+		assertFalse(this.loseAck.get());
+		assertEquals(1, this.board.written.size());
+		assertEquals(1, recorder.data.get());
+		assertArrayEquals(packet, recorder.bytes);
 	}
 
 	@Test
