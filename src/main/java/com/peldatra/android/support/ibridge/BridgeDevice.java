@@ -421,15 +421,15 @@ public final class BridgeDevice implements FrameListener {
 					break;
 
 				case 0x0101:
-					productName = new String(data, 4, data.length - 4);
+					productName = new String(data, 4, data.length - 5);
 					break;
 
 				case 0x0102:
-					vendorName = new String(data, 4, data.length - 4);
+					vendorName = new String(data, 4, data.length - 5);
 					break;
 
 				case 0x0103:
-					serialNumber = new String(data, 4, data.length - 4);
+					serialNumber = new String(data, 4, data.length - 5);
 					break;
 
 				default:

@@ -120,10 +120,9 @@ public class StreamSessionTest
 		assertEquals("100.1.2", this.service.getFirmwareVersion());
 		assertEquals("200.3.4", this.service.getDSDModelCode());
 		assertEquals("100.1.0", this.service.getDSDFirmwareVersion());
-		// Names keep the board's terminating zero.
-		assertEquals(BoardStandIn.PRODUCT + "\0", this.service.getModelNumber());
-		assertEquals(BoardStandIn.VENDOR + "\0", this.service.getModelName());
-		assertEquals(BoardStandIn.SERIAL + "\0", this.service.getManufacturer());
+		assertEquals(BoardStandIn.PRODUCT, this.service.getModelNumber());
+		assertEquals(BoardStandIn.VENDOR, this.service.getModelName());
+		assertEquals(BoardStandIn.SERIAL, this.service.getManufacturer());
 	}
 
 	@Test
