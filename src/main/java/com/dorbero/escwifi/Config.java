@@ -262,10 +262,6 @@ public class Config {
 		deadbandNow = esc.getRfZ0();
 	}
 
-	public static void initCarById(int id) {
-		loadCar(id, defaultCardat(id));
-	}
-
 	/** Undoes initESC's ×60/64 of a type-8 ESC: the smallest raw value that reads back as v. */
 	private static int toRaw(int v) {
 		if (devs.size() > 0 && devs.get(curDev).escType == 8) {

@@ -105,7 +105,7 @@ public class StartPage extends Activity
 	public static WindowManager windowmanager=null;
 	public static int screenHeight=0;
 	public static int screenWidth=0;
-	// Reloads the resources and restarts MainActivity when the system locale changes
+	// Reloads the resources and restarts an open MainActivity when the system locale changes
 	private final  BroadcastReceiver  receiverLan = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -125,7 +125,6 @@ public class StartPage extends Activity
 				if(MainActivity.mainAct!=null){
 					MainActivity.mainProDlog.dismiss();
 					MainActivity.mainAct.finish();
-				}
 				nowLanguage=Locale.getDefault().getCountry().toLowerCase();
 				if(!inLanArray(lanArray, nowLanguage))
 					nowLanguage="";
@@ -133,6 +132,7 @@ public class StartPage extends Activity
 				Intent intent2=new Intent();
 				intent2.setClass(StartPage.this, MainActivity.class);
 				startActivity(intent2);
+				}
 			}
 
 		}
@@ -503,7 +503,7 @@ public class StartPage extends Activity
 					MainActivity.mainProDlog.dismiss();
 					MainActivity.mainAct.finish();
 				}
-				Config.initCarById(Config.profileid);
+				Config.initConfig(Config.getDefaultESC());
 				Intent intent3 = new Intent();
 				intent3.setClass(StartPage.this, MainActivity.class);
 				startActivity(intent3);

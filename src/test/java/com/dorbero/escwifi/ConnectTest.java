@@ -96,12 +96,21 @@ public class ConnectTest {
 	@Test
 	public void defaultsWriteTheFactoryBlock() throws Exception {
 		EscStandIn esc = Host.startEsc();
+		esc.memory[2420] = 2;
+		esc.memory[2421] = 9;
+		System.arraycopy("Wet Track".getBytes(), 0, esc.memory, 242 * 7 + 226, 9);
 		MainActivity main = Host.connect();
+		assertEquals("Wet Track", Config.profileNameArr[7]);
 		byte[] factory = Config.sendESCDefaultData();
 		esc.memory[5] = 7;
 		main.OnDefault(null);
 		main = Host.next(main, MainActivity.class);
 		assertArrayEquals(factory, esc.memory);
+		Spinner profiles = (Spinner) main.findViewById(R.id.profile_spinner);
+		assertEquals("Profile 1", profiles.getSelectedItem());
+		assertEquals("Profile 8", profiles.getItemAtPosition(7));
+		assertEquals(0, Config.profileid);
+		assertEquals(2000, Config.RF_MIN);
 
 		esc.memory[5] = 7;
 		Config.prswpointArr[0] = 7;
@@ -189,5 +198,31 @@ public class ConnectTest {
 		MainActivity again = Host.next(main, MainActivity.class);
 		assertTrue(main.isFinishing());
 		assertEquals("ESC-WIFI", ((TextView) again.findViewById(R.id.textlist)).getText().toString());
+	}
+
+	@Test
+	public void aLanguageChangeWhileSearchingOpensNothing() throws Exception {
+		Config.devs.clear();
+		Config.searchHost = "127.0.0.1";
+		MainActivity.mainAct = null;
+		StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		((Thread) start.net_user_inter.SeardevThread).join(); // lets the search end, so it finds no later test's ESC
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(StartPage.startProdlg.isShowing());
+		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
+	public void firmwareTabShowsTheDevice() throws Exception {
+		Host.startEsc().softMajor = 3;
+		MainActivity main = Host.connect();
+		main.findViewById(R.id.firmwareTab).performClick();
+		assertEquals("ESC8", ((TextView) main.findViewById(R.id.devicetype_value_tv)).getText().toString());
+		String soft = ((TextView) main.findViewById(R.id.softwareversion_value_tv)).getText().toString();
+		assertTrue(soft, soft.startsWith("3."));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("ESC8", ((TextView) main.findViewById(R.id.devicetype_value_tv)).getText().toString());
 	}
 }

@@ -329,16 +329,4 @@ public class TabsTest {
 		assertEquals(0, Config.turbodisendslopeArr[0]);
 		assertEquals(main.getString(R.string.instantStr), text(R.id.turbodisengage_value_tv));
 	}
-
-	@Test
-	public void firmwareTabShowsTheDevice() {
-		Config.machineSoft = "1.4";
-		open(10);
-		click(R.id.firmwareTab);
-		assertEquals("ESC10", text(R.id.devicetype_value_tv));
-		assertEquals("1.4", text(R.id.softwareversion_value_tv));
-		Config.selectTab = "firmware";
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("ESC10", text(R.id.devicetype_value_tv));
-	}
 }
