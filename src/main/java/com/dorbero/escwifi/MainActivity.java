@@ -601,14 +601,11 @@ public class MainActivity extends Activity {
         firststage_value = Config.punchrate1stArr[Config.profileid];
         firststage_seekbar.setProgress(firststage_value);
         String[] throstr_array = getResources().getStringArray(R.array.throArray);
-        // Java division truncates toward zero, so a stored 0 gives (0 - 1) / 6 = 0, not -1.
-        // Loading buckets value - 1 while the listener buckets progress, so a stored 6 shows label
-        // 0 here and label 1 once the bar moves.
-        firststage_sbvalue_tv.setText(throstr_array[(firststage_value - 1) / 6] + "");
+        firststage_sbvalue_tv.setText(throstr_array[firststage_value / 6] + "");
 
         secondstage_value = Config.punchrate2ndArr[Config.profileid];
         secondstage_seekbar.setProgress(secondstage_value);
-        secondstage_sbvalue_tv.setText(throstr_array[(secondstage_value - 1) / 6] + "");
+        secondstage_sbvalue_tv.setText(throstr_array[secondstage_value / 6] + "");
         if((Config.thlineArr[Config.profileid] & 0x1) == 0x1) {
             thinputcurve_line.setChecked(true);
             thinputcurve_custon.setChecked(false);
@@ -658,10 +655,10 @@ public class MainActivity extends Activity {
 
     public void initBrakeFromConfig() {
         firstbrake_seekbar.setProgress(Config.brakerate1stArr[Config.profileid]);
-        // Brake labels use buckets of 4, e.g. a stored 9 gives (9 - 1) / 4 = 2.
-        firstbrake_value_tv.setText(getResources().getStringArray(R.array.throArray)[(Config.brakerate1stArr[Config.profileid] - 1) / 4] + "");
+        // Brake labels use buckets of 4, e.g. a stored 9 gives 9 / 4 = 2.
+        firstbrake_value_tv.setText(getResources().getStringArray(R.array.throArray)[Config.brakerate1stArr[Config.profileid] / 4] + "");
         secondbrake_seekbar.setProgress(Config.brakerate2ndArr[Config.profileid]);
-        secondbrake_value_tv.setText(getResources().getStringArray(R.array.throArray)[(Config.brakerate2ndArr[Config.profileid] - 1) / 4] + "");
+        secondbrake_value_tv.setText(getResources().getStringArray(R.array.throArray)[Config.brakerate2ndArr[Config.profileid] / 4] + "");
         // A stored 1 or 65 shows the linear curve; every other value shows custom.
         if (brakeline == 1 || brakeline == 65) {
             brakeinputcurve_line.setChecked(true);
@@ -1289,10 +1286,7 @@ public class MainActivity extends Activity {
         punchpoint_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // This callback adds 1 to the bar position before scaling. A drag that ends at 50
-                // stores (int)(1 + 51 × 2.55) = 131 and shows 51%, because this runs after the
-                // last onProgressChanged.
-                int progress = 1 + seekBar.getProgress();
+                int progress = seekBar.getProgress();
                 // Punch point is stored on a 0 to 255 scale. The + 1 keeps truncation from costing
                 // a step on reload: 50% stores (int)(1 + 127.5) = 128, and 128 / 2.55 = 50.2 reads
                 // back as 50. Without the + 1, 127 would read back as 49.
@@ -1358,12 +1352,8 @@ public class MainActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int progress = seekBar.getProgress() + 2;
+                int progress = seekBar.getProgress();
                 Log.e("MainActivity", "onStopTrackingTouch1776\t:  " + seekBar.getProgress());
-                // onStopTrackingTouch runs after the last onProgressChanged of a drag, so the
-                // deadbandNow left in Config is the one computed here from progress + 2. For a bar
-                // at 24 that is (int)(26 × 24.5 / 12 + 1) = 54, which initThrottleFromConfig reads
-                // back as 54 / 24.5 × 12 = 26.4, shown as 26.
                 Config.deadbandNow = (int) (progress * 24.5 / 12.0 + 1.0);
                 deadband_value_tv.setText(progress + "μs");
                 // TextView.setWidth takes pixels, so the green bar's width equals the raw progress
@@ -1373,7 +1363,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                int progress = seekBar.getProgress() + 2;
+                int progress = seekBar.getProgress();
                 deadband_value_tv.setText(progress + "μs");
                 Config.deadbandNow = (int) (progress * 24.5 / 12.0 + 1.0);
                 status_green_tv.setWidth(seekBar.getProgress());
@@ -1706,9 +1696,7 @@ public class MainActivity extends Activity {
         initialbrake_plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A -1 loaded by initBrake is not normalised here, so plus from it gives 0 and
-                // stores and shows 0%.
-                if (initialbrake == 128) {
+                if (initialbrake == 128 || initialbrake == -1) {
                     initialbrake = 0;
                 }
                 initialbrake = initialbrake + 1;
@@ -2134,14 +2122,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Repeat-listener twin of the plus click handler in listenDrageDialog, with the same 128
+     * Repeat-listener twin of the plus click handler in listenDrageDialog, with the same 128 and -1
      * handling and INITIALBRAKE_MAX cap; a change to one has to be made in both.
      */
     class initialbrakePlusListener implements RepeatListener {
         @Override
         public void onRepeat(View view, long duration, int repeatcount) {
             longPress = true;
-            if (initialbrake == 128) {
+            if (initialbrake == 128 || initialbrake == -1) {
                 initialbrake = 0;
             }
             initialbrake = initialbrake + 1;

@@ -128,6 +128,11 @@ public class ThrottleChart extends Activity {
 		curveView.invalidate();
 	}
 
+	@Override
+	public void onBackPressed() {
+		backToMain(false);
+	}
+
 	private void backToMain(boolean custom) {
 		setCustom(custom);
 		finish();

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -157,6 +160,13 @@ public class TabsTest {
 		assertEquals("Profile 1", Config.profileNameArr[0]);
 	}
 
+	/** A touch on the bar without a move, as Android reports it. */
+	private void tap(int id) {
+		SeekBar bar = (SeekBar) act.findViewById(id);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
 	@Test
 	public void throttleTabStoresWhatItShows() {
 		open(8);
@@ -165,6 +175,8 @@ public class TabsTest {
 		seek(R.id.firststage_seekbar, 36);
 		seek(R.id.secondstage_seekbar, 60);
 		seek(R.id.deadband_seekbar, 10);
+		tap(R.id.punchpoint_seekbar);
+		tap(R.id.deadband_seekbar);
 		assertEquals(154, Config.prswpointArr[0]);
 		assertEquals("60%", text(R.id.punchpoint_sbvalue_tv));
 		assertEquals(36, Config.punchrate1stArr[0]);
@@ -173,7 +185,11 @@ public class TabsTest {
 		assertEquals(levels[6], text(R.id.firststage_sbvalue_tv));
 		assertEquals(levels[10], text(R.id.secondstage_sbvalue_tv));
 		assertEquals(21, Config.deadbandNow);
-		assertEquals("12μs", text(R.id.deadband_value_tv));
+		assertEquals("10μs", text(R.id.deadband_value_tv));
+		click(R.id.generalTab);
+		click(R.id.throttleTab);
+		assertEquals(levels[6], text(R.id.firststage_sbvalue_tv));
+		assertEquals(levels[10], text(R.id.secondstage_sbvalue_tv));
 
 		Config.thlineArr[0] = 0x40;
 		click(R.id.thinputcurve_line);
@@ -206,6 +222,10 @@ public class TabsTest {
 		assertEquals(0, Config.thlineArr[0] & 0x01);
 		assertTrue(act.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		act = Robolectric.buildActivity(ThrottleChart.class).setup().get();
+		act.onBackPressed();
+		assertEquals(1, Config.thlineArr[0] & 0x01);
 	}
 
 	@Test
@@ -233,6 +253,7 @@ public class TabsTest {
 	@Test
 	public void brakeTabAndDialogsRestoreOnCancel() {
 		open(8);
+		Config.initialbrakeArr[0] = -1;
 		click(R.id.brakeTab);
 		seek(R.id.firstbrake_seekbar, 40);
 		seek(R.id.secondbrake_seekbar, 9);
@@ -241,14 +262,21 @@ public class TabsTest {
 		String[] levels = main.getResources().getStringArray(R.array.throArray);
 		assertEquals(levels[10], text(R.id.firstbrake_value_tv));
 		assertEquals(levels[2], text(R.id.secondbrake_value_tv));
+		click(R.id.generalTab);
+		click(R.id.brakeTab);
+		assertEquals(levels[10], text(R.id.firstbrake_value_tv));
 		click(R.id.brakeinputcurve_line);
 		assertEquals(1, Config.brakelineArr[0]);
 
 		click(R.id.drag_initial_btn);
 		AlertDialog drag = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) drag.findViewById(R.id.drag_seekbar)).setProgress(30);
-		drag.findViewById(R.id.initialbrake_plus_btn).performClick();
-		drag.findViewById(R.id.initialbrake_plus_btn).performClick();
+		View plus = drag.findViewById(R.id.initialbrake_plus_btn);
+		long now = SystemClock.uptimeMillis();
+		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		plus.performClick();
 		assertEquals(30, Config.dragbrakeArr[0]);
 		assertEquals(2, Config.initialbrakeArr[0]);
 		assertEquals("2%", ((TextView) drag.findViewById(R.id.initalbrake_value_tv)).getText().toString());
@@ -258,7 +286,11 @@ public class TabsTest {
 		drag.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(0, Config.dragbrakeArr[0]);
-		assertEquals(128, Config.initialbrakeArr[0]);
+		assertEquals(-1, Config.initialbrakeArr[0]);
+		click(R.id.drag_initial_btn);
+		drag = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		drag.findViewById(R.id.initialbrake_plus_btn).performClick();
+		assertEquals("1%", ((TextView) drag.findViewById(R.id.initalbrake_value_tv)).getText().toString());
 
 		click(R.id.strength_point_btn);
 		AlertDialog strength = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
