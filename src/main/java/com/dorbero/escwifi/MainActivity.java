@@ -1371,9 +1371,9 @@ public class MainActivity extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
-                int progress = seekBar.getProgress() + 2;
+                int progress = seekBar.getProgress();
                 deadband_value_tv.setText(progress + "μs");
-                // This uses the bar's own progress without the + 2. It is the only callback a
+                // This uses the bar's own progress. It is the only callback a
                 // programmatic setProgress triggers. Progress 24 stores (int)(24 × 24.5 / 12 + 1)
                 // = 50, which reads back as 24.49, truncated to 24. The + 1 keeps truncation from
                 // losing a step on that round trip.

@@ -175,6 +175,7 @@ public class TabsTest {
 		seek(R.id.firststage_seekbar, 36);
 		seek(R.id.secondstage_seekbar, 60);
 		seek(R.id.deadband_seekbar, 10);
+		assertEquals("10μs", text(R.id.deadband_value_tv));
 		tap(R.id.punchpoint_seekbar);
 		tap(R.id.deadband_seekbar);
 		assertEquals(154, Config.prswpointArr[0]);
