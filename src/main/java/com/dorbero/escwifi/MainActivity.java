@@ -480,12 +480,12 @@ public class MainActivity extends Activity {
 
     /**
      * Loads the current profile's general settings into the widgets, and runs again whenever a
-     * profile is picked. Ids 0 to 10 are accepted; a larger id is reset to 0 with a toast, and the
+     * profile is picked. Ids 0 to 9 are accepted; a larger id is reset to 0 with a toast, and the
      * widgets are left unchanged.
      */
     public void initGeneralFromConfig() {
         int curProfile = Config.profileid;
-        if (curProfile > 10) {
+        if (curProfile > 9) {
             Config.profileid = 0;
             Toast.makeText(MainActivity.this, R.string.operatortips, Toast.LENGTH_LONG).show();
             return;
@@ -497,12 +497,14 @@ public class MainActivity extends Activity {
         escoverheadSpinner.setSelection(Config.escoverheatArr[Config.profileid]);
         motoroverheadSpinner.setSelection(Config.motoroverheatArr[Config.profileid]);
         reversespeed_value = Config.reversespeedArr[Config.profileid];
-        // Reverse speed is stored from 63 upward, and 63 is progress 0. This label truncates
-        // without the + 1 the seek listener adds, so 63 shows 24% here and 25% after a move.
+        // Reverse speed is stored from 63 upward, and 63 is progress 0; 63 shows 24%, 255 100%.
         reversespeed_seekbar.setProgress(reversespeed_value - 63);
         reversespeed_value_tv.setText((int) (reversespeed_value / 2.55) + "%");
         voltagecutoff_value = Config.voltagecutoffArr[Config.profileid];
-        // A stored 0 gives a negative progress, which SeekBar clamps to 0.
+        // The disable box is unticked first, as its listener stores the minimum; the bar then
+        // stores this value back. A stored 0 gives a negative progress, which SeekBar clamps to
+        // 0, and ticking the box again below stores the 0 back.
+        disCheck.setChecked(false);
         voltagecutoff_seekbar.setProgress(voltagecutoff_value - Config.VOLTAGECUTOFF_MIN);
         if ((voltagecutoff_value - Config.VOLTAGECUTOFF_MIN) > 0) {
             // Cutoff is held in tenths of a volt, so 74 shows "7.4V". At or below
@@ -513,15 +515,13 @@ public class MainActivity extends Activity {
             voltagecutoff_value_tv.setText(Config.VOLTAGECUTOFF_MIN / 10 + "." + Config.VOLTAGECUTOFF_MIN % 10 + "V");
         }
         // thlineArr flags: 0x80 reverse direction, 0x40 auto cutoff, 0x20 second radio version, 0x01 linear throttle curve
-        if((Config.thlineArr[Config.profileid] & 0x80) == 0x80 || Config.thlineArr[Config.profileid] == 0x01) {
-            // Reached when bit 0x80 is set or when the whole flag byte is exactly 0x01. The
-            // auto-cutoff test below treats the exact value 0x01 the same way.
+        if((Config.thlineArr[Config.profileid] & 0x80) == 0x80) {
             motor_reverse.setChecked(true);
         }else {
             motor_normal.setChecked(true);
         }
         // Auto cutoff locks the seekbar; it stays disabled until the box is unchecked.
-        if((Config.thlineArr[Config.profileid] & 0x40) == 0x40 || Config.thlineArr[Config.profileid] == 0x01) {
+        if((Config.thlineArr[Config.profileid] & 0x40) == 0x40) {
             autoCheck.setChecked(true);
             voltagecutoff_seekbar.setEnabled(false);
         }else {
@@ -529,12 +529,10 @@ public class MainActivity extends Activity {
         }
         // The disabled state is shown only when auto is off, so when both could apply, auto wins
         // and disCheck stays unchecked.
-        if(Config.voltagecutoffArr[Config.profileid] == 0 && autoCheck.isChecked() == false) {
+        if(voltagecutoff_value == 0 && autoCheck.isChecked() == false) {
             disCheck.setChecked(true);
             voltagecutoff_seekbar.setEnabled(false);
             voltagecutoff_value_tv.setText(Config.VOLTAGECUTOFF_MIN / 10 + "." + Config.VOLTAGECUTOFF_MIN % 10 + "V");
-        } else {
-            disCheck.setChecked(false);
         }
         // Bit 0x20 clear selects the first radio version. Both buttons are set by hand so they
         // cannot show a stale state from the previous profile.
@@ -1048,18 +1046,15 @@ public class MainActivity extends Activity {
                         // rename_et is a field, so this reads the text box of the most recently
                         // opened rename dialog.
                         String get_str = rename_et.getText().toString();
-                        // An empty name restores this profile's default name and switches the
-                        // whole list to the default array.
+                        // An empty name restores this profile's default name.
                         if (get_str.length() == 0) {
                             Config.profileNameArr[Config.profileid] = defaultProfile[Config.profileid];
-                            profileArray = defaultProfile;
+                            profileArray[Config.profileid] = defaultProfile[Config.profileid];
                         } else {
                             Config.profileNameArr[Config.profileid] = get_str;
                             profileArray[Config.profileid] = get_str;
                         }
-                        // A new adapter is built because profileArray may now refer to a different
-                        // array. ArrayAdapter wraps the array it was given, so the old adapter
-                        // would keep showing the old names.
+                        // A new adapter is built on profileArray, so the spinner shows the new name.
                         profileadapter = new ArrayAdapter(MainActivity.this, R.layout.spinner_font_style, profileArray);
                         profileadapter.setDropDownViewResource(R.layout.spinner_list_style);
                         profilespinner.setAdapter(profileadapter);
@@ -1166,25 +1161,25 @@ public class MainActivity extends Activity {
         reversespeed_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Progress 0 maps to a stored 63. The label adds 1 after scaling: 63 shows (int)(1
-                // + 24.7) = 25% and 128 shows 51%.
+                // Progress 0 maps to a stored 63. The label truncates after scaling: 63 shows
+                // (int)24.7 = 24% and 128 shows 50%.
                 int reversespeed = seekBar.getProgress() + 63;
                 Config.reversespeedArr[Config.profileid] = reversespeed;
-                reversespeed_value_tv.setText((int) (1 + (reversespeed / 2.55)) + "%");
+                reversespeed_value_tv.setText((int) (reversespeed / 2.55) + "%");
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 int reversespeed = seekBar.getProgress() + 63;
                 Config.reversespeedArr[Config.profileid] = reversespeed;
-                reversespeed_value_tv.setText((int) (1 + (reversespeed / 2.55)) + "%");
+                reversespeed_value_tv.setText((int) (reversespeed / 2.55) + "%");
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int reversespeed = seekBar.getProgress() + 63;
                 Config.reversespeedArr[Config.profileid] = reversespeed;
-                reversespeed_value_tv.setText((int) (1 + (reversespeed / 2.55)) + "%");
+                reversespeed_value_tv.setText((int) (reversespeed / 2.55) + "%");
             }
         });
 

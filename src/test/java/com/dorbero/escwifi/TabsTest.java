@@ -1,5 +1,6 @@
 package com.dorbero.escwifi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,8 @@ public class TabsTest {
 		select(R.id.escoverheadprotection_spinner, 2);
 		select(R.id.motoroverheadprotection_spinner, 0);
 		click(R.id.motor_reverse);
+		seek(R.id.reversespeed_seekbar, 192);
+		assertEquals("100%", text(R.id.reversespeed_value_tv));
 		seek(R.id.reversespeed_seekbar, 100);
 		click(R.id.voltagecutoff_cb);
 		seek(R.id.voltagecutoff_seekbar, 20);
@@ -117,22 +120,38 @@ public class TabsTest {
 	}
 
 	@Test
-	public void cutoffOfZeroShowsDisabled() {
+	public void profilesShowTheirCutoffAndKeepTheirBytes() {
 		open(8);
 		Config.voltagecutoffArr[0] = 0;
 		Config.thlineArr[0] = 0;
+		Config.voltagecutoffArr[1] = 85;
+		Config.voltagecutoffArr[2] = 74;
+		Config.thlineArr[2] = 0x01;
+		int[] cutoff = Config.voltagecutoffArr.clone();
+		int[] thline = Config.thlineArr.clone();
 		click(R.id.throttleTab);
 		click(R.id.generalTab);
 		assertTrue(checked(R.id.voltagecutoff_dis));
 		assertFalse(checked(R.id.voltagecutoff_cb));
 		assertFalse(main.findViewById(R.id.voltagecutoff_seekbar).isEnabled());
 		assertEquals("6.0V", text(R.id.voltagecutoff_value_tv));
+		select(R.id.profile_spinner, 1);
+		assertTrue(checked(R.id.voltagecutoff_cb));
+		assertEquals("8.5V", text(R.id.voltagecutoff_value_tv));
+		select(R.id.profile_spinner, 2);
+		assertTrue(checked(R.id.motor_normal));
+		assertFalse(checked(R.id.voltagecutoff_cb));
+		assertEquals("7.4V", text(R.id.voltagecutoff_value_tv));
+		select(R.id.profile_spinner, 0);
+		assertTrue(checked(R.id.voltagecutoff_dis));
+		assertArrayEquals(cutoff, Config.voltagecutoffArr);
+		assertArrayEquals(thline, Config.thlineArr);
 	}
 
 	@Test
-	public void profileIdOverTenFallsBackToTheFirst() {
+	public void profileIdOverNineFallsBackToTheFirst() {
 		open(8);
-		Config.profileid = 11;
+		Config.profileid = 10;
 		main.initGeneralFromConfig();
 		assertEquals(0, Config.profileid);
 		assertEquals(main.getString(R.string.operatortips), ShadowToast.getTextOfLatestToast());
@@ -153,8 +172,12 @@ public class TabsTest {
 		assertEquals("Race", Config.profileNameArr[0]);
 		assertEquals("Race", ((Spinner) main.findViewById(R.id.profile_spinner)).getSelectedItem());
 		assertEquals("Race", new String(Config.sendApplyCarData(), 226, 4));
+		select(R.id.profile_spinner, 1);
+		rename("Drift");
 		rename("");
-		assertEquals("Profile 1", Config.profileNameArr[0]);
+		assertEquals("Profile 2", Config.profileNameArr[1]);
+		select(R.id.profile_spinner, 0);
+		assertEquals("Race", Config.profileNameArr[0]);
 	}
 
 	@Test
