@@ -30,7 +30,7 @@ public class BoostCView extends View {
 
 	/**
 	 * Stores the arrays as given, without copying. onDraw reads the labels and yData, so set them
-	 * first. upOrDown must be non-null once checkedPoint falls in the active range.
+	 * first.
 	 */
 	public void SetInfo(String[] xLabel, String[] yLabel, int[] xData,
 			int[] yData, int checkedPoint, String flagUorD) {
@@ -139,23 +139,13 @@ public class BoostCView extends View {
 
 			for (int i = 1; i < 64; i++) {
 
-				// points below validPoint are active; the checked one is moved by 2 and marked red
+				// points below validPoint are active; the checked one is marked red
 				if (i < validPoint) {
 					if (i == checkedPoint) {
 						canvas.drawLine((float) (XPoint + i * fontsize + i
 								* scale), (float) yData[i],
 								(float) (XPoint + (i - 1) * fontsize + (i - 1)
 										* scale), (float) yData[i - 1], psg);
-						// Screen y grows downward, so "up" subtracts 2. The new value goes into
-						// both Config arrays, but this pass still draws the old yData[i].
-						if (upOrDown.equals("up")) {
-							Config.boostYdata[i] = (int) (yData[i] - 2);
-							Config.btdataArr[Config.profileid][i] = (int) (yData[i] - 2);
-
-						} else if (upOrDown.equals("down")) {
-							Config.boostYdata[i] = (int) (yData[i] + 2);
-							Config.btdataArr[Config.profileid][i] = (int) (yData[i] + 2);
-						}
 						canvas.drawCircle(
 								(float) (XPoint + i * fontsize + i * scale),
 								(float) yData[i], 3, pred);

@@ -67,13 +67,13 @@ public class BoostChart extends Activity {
 		ylabel=this.getylabel(booststartrpm, boostendrpm);
 		xdata=Config.getBtXdata();
 		int[] btdata_e=Config.btdataArr[Config.profileid];
-		// keep each stored byte no larger than the one two positions later
-		for(int i=0;i<btdata_e.length;i++){
-			// The bounds skip index 0 and keep i+2 inside the array. Only bytes of the same parity
-			// are compared.
-			if(i<(btdata_e.length-4)&&i!=0&&(btdata_e[i]>btdata_e[i+2])){
+		// keep each stored point (two bytes) no larger than the next one
+		for(int i=0;i<btdata_e.length;i+=2){
+			// The bounds skip point 0 and keep the next point inside the array.
+			if(i<(btdata_e.length-4)&&i!=0&&(Config.merger16Toint10(btdata_e[i], btdata_e[i+1])>Config.merger16Toint10(btdata_e[i+2], btdata_e[i+3]))){
 				Log.e(" in if", " m="+i+"  "+btdata_e[i+2]);
 				btdata_e[i]=btdata_e[i+2];
+				btdata_e[i+1]=btdata_e[i+3];
 			}
 		}
 		int[] tempydate=new int[64];
@@ -222,9 +222,10 @@ public class BoostChart extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// The right button moves the selection to a lower index, never below 1.
-				if(checkedPoint>1&&checkedPoint<=validPoint-1){
-					checkedPoint--;
+				// The right button moves the selection to a higher index, at most validPoint-2. A
+				// selection at 0 stays put.
+				if(checkedPoint<validPoint-2&&checkedPoint>0){
+					checkedPoint++;
 				}
 				Config.checkedPoint=checkedPoint;
 				reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"");
@@ -235,10 +236,9 @@ public class BoostChart extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// The left button moves the selection to a higher index, at most validPoint-2. A
-				// selection at 0 stays put.
-				if(checkedPoint<validPoint-2&&checkedPoint>0){
-					checkedPoint++;
+				// The left button moves the selection to a lower index, never below 1.
+				if(checkedPoint>1&&checkedPoint<=validPoint-1){
+					checkedPoint--;
 				}
 				Config.checkedPoint=checkedPoint;
 				reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"");
@@ -334,6 +334,7 @@ public class BoostChart extends Activity {
 				Config.btdataArr[Config.profileid][i*2]=dseand[0];
 				Config.btdataArr[Config.profileid][i*2+1]=dseand[1];
 			}
+			ydata[0]=Config.boostYpoint;
 			reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"up");
 			showCoordinate(checkedPoint);
 		}
@@ -343,8 +344,8 @@ public class BoostChart extends Activity {
 		
 		@Override
 		public void onRepeat(View view, long howlong, int repet) {
-			if(checkedPoint>1&&checkedPoint<=validPoint-1){
-				checkedPoint--;
+			if(checkedPoint<validPoint-2&&checkedPoint>0){
+				checkedPoint++;
 			}
 			Config.checkedPoint=checkedPoint;
 			reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"");
@@ -356,8 +357,8 @@ public class BoostChart extends Activity {
 		
 		@Override
 		public void onRepeat(View view, long howlong, int repet) {
-			if(checkedPoint<validPoint-2&&checkedPoint>0){
-				checkedPoint++;
+			if(checkedPoint>1&&checkedPoint<=validPoint-1){
+				checkedPoint--;
 			}
 			Config.checkedPoint=checkedPoint;
 			reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"");

@@ -10,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -121,11 +127,14 @@ public class ConnectTest {
 		main.findViewById(R.id.boostTab).performClick();
 		main.findViewById(R.id.boostslope_no).performClick();
 		BoostChart chart = Host.next(main, BoostChart.class);
-		chart.findViewById(R.id.boost_linechart_default).performClick();
-		chart.findViewById(R.id.rightbtn).performClick();
-		chart.findViewById(R.id.upbtn).performClick();
-		String shown = ((TextView) chart.findViewById(R.id.boost_showtv)).getText().toString();
-		assertTrue(shown, shown.startsWith("X:18,Y:"));
+		int[] shown = new int[64];
+		StringBuilder xs = new StringBuilder();
+		int[][] presses = {{R.id.boost_linechart_default, 0}, {R.id.leftbtn, 0}, {R.id.upbtn, 0}, {R.id.leftbtn, 1},
+				{R.id.downbtn, 1}, {R.id.rightbtn, 0}, {R.id.downbtn, 0}, {R.id.rightbtn, 1}, {R.id.upbtn, 1}};
+		for (int[] p : presses) {
+			xs.append(press(chart, p[0], p[1] == 1, shown)).append(' ');
+		}
+		assertEquals("19 18 18 17 17 18 18 19 19 ", xs.toString());
 		chart.findViewById(R.id.boost_linechart_ok).performClick();
 		Host.waitFor(() -> Config.CUR_STATE == Config.NO_STATE && esc.memory[21] == 0);
 		assertArrayEquals(StartPage.applyCarData, block(esc, 0, 242));
@@ -133,9 +142,50 @@ public class ConnectTest {
 		for (int i = 0; i < 64; i++) {
 			rpm[i] = Config.merger16Toint10(esc.memory[98 + i * 2] & 255, esc.memory[99 + i * 2] & 255);
 			assertTrue(i > 0 ? rpm[i] >= rpm[i - 1] : rpm[i] == 5000);
+			assertTrue(i + ": " + shown[i] + " shown, " + rpm[i] + " sent", shown[i] == 0 || shown[i] == rpm[i]);
 		}
 		assertEquals(20000, rpm[63]);
 		assertTrue(rpm[10] > 5000 && rpm[10] < 20000);
+
+		// reopened and OK at once, the stored curve stays (point 1 0x16E0 before point 2 0x1A20)
+		byte[] curve = block(esc, 98, 128);
+		main.findViewById(R.id.boostslope_no).performClick();
+		Host.next(main, BoostChart.class).findViewById(R.id.boost_linechart_ok).performClick();
+		Host.waitFor(() -> Config.CUR_STATE == Config.NO_STATE);
+		assertArrayEquals(curve, block(esc, 98, 128));
+
+		// at timing 2 point 0 is selected; holding Up keeps it at the start rpm
+		Config.boosttimingArr[0] = 2;
+		main.findViewById(R.id.boostslope_no).performClick();
+		chart = Host.next(main, BoostChart.class);
+		for (int i = 0; i < 8; i++) {
+			assertEquals("1", press(chart, R.id.upbtn, true, shown));
+		}
+		chart.findViewById(R.id.boost_linechart_ok).performClick();
+		Host.waitFor(() -> Config.CUR_STATE == Config.NO_STATE);
+		assertEquals(5000, Config.merger16Toint10(esc.memory[98] & 255, esc.memory[99] & 255));
+	}
+
+	/**
+	 * Presses a chart button (held: until its first repeat), draws the window as the device does
+	 * and notes the rpm shown for the point; returns the point's number.
+	 */
+	private static String press(BoostChart chart, int id, boolean held, int[] shown) {
+		View button = chart.findViewById(id);
+		if (held) {
+			long now = SystemClock.uptimeMillis();
+			button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+			button.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		} else {
+			button.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		View d = chart.getWindow().getDecorView();
+		d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+		String[] xy = ((TextView) chart.findViewById(R.id.boost_showtv)).getText().toString().substring(2).split(",Y:");
+		shown[Integer.parseInt(xy[0]) - 1] = Integer.parseInt(xy[1]);
+		return xy[0];
 	}
 
 	@Test
