@@ -825,6 +825,7 @@ public class MainActivity extends Activity {
         if (turbotiming == 0) {
             if(Config.devs.get(Config.curDev).escType == 10 || Config.devs.get(Config.curDev).escType == 12) {
                 turbomethod_spinner.setClickable(false);
+                turbomethod_spinner.setSelection(turbomethodid);
                 turborpm_minus_btn.setVisibility(View.INVISIBLE);
                 turborpm_plus_btn.setVisibility(View.INVISIBLE);
                 turbodisengage_minus_btn.setVisibility(View.INVISIBLE);
@@ -856,7 +857,6 @@ public class MainActivity extends Activity {
                 turborpm_plus_btn.setVisibility(View.VISIBLE);
                 turbodisengage_minus_btn.setVisibility(View.VISIBLE);
                 turbodisengage_plus_btn.setVisibility(View.VISIBLE);
-                turborpm_value_tv.setText(turbostartrpm + " " + getResources().getString(R.string.rpmUnit));
                 turbomethod_spinner.setSelection(turbomethodid);
                 if (turboactivation == 0) {
                     turborpm_plus_btn.setVisibility(View.INVISIBLE);
@@ -866,6 +866,7 @@ public class MainActivity extends Activity {
                     turborpm_minus_btn.setVisibility(View.VISIBLE);
                 }
             }
+            turborpm_value_tv.setText(turbostartrpm + " " + getResources().getString(R.string.rpmUnit));
             if (turbodisendslope == 0){
                 turbodisengage_value_tv.setText(getResources().getString(R.string.instantStr));
             } else {
@@ -1915,14 +1916,12 @@ public class MainActivity extends Activity {
                     turbodelay_plus_btn.setVisibility(View.VISIBLE);
                     turboengage_minus_btn.setVisibility(View.VISIBLE);
                     turboengage_plus_btn.setVisibility(View.VISIBLE);
-                    turbodisengage_value_tv.setText(turbodisendslope + getResources().getString(R.string.degsUnit));
+                    turbodisengage_value_tv.setText(turbodisendslope == 0 ? getResources().getString(R.string.instantStr) : turbodisendslope + getResources().getString(R.string.degsUnit));
                 } else {
                     if(Config.devs.get(Config.curDev).escType == 10 || Config.devs.get(Config.curDev).escType == 12) {
                         turbomethod_spinner.setClickable(false);
-                        if (Config.turboactivationArr[Config.profileid] == 0) {
-                            turborpm_plus_btn.setVisibility(View.INVISIBLE);
-                            turborpm_minus_btn.setVisibility(View.INVISIBLE);
-                        }
+                        turborpm_plus_btn.setVisibility(View.INVISIBLE);
+                        turborpm_minus_btn.setVisibility(View.INVISIBLE);
                         turbodisengage_minus_btn.setVisibility(View.INVISIBLE);
                         turbodisengage_plus_btn.setVisibility(View.INVISIBLE);
                     }
@@ -1960,7 +1959,7 @@ public class MainActivity extends Activity {
                     turbodelay_plus_btn.setVisibility(View.VISIBLE);
                     turboengage_minus_btn.setVisibility(View.VISIBLE);
                     turboengage_plus_btn.setVisibility(View.VISIBLE);
-                    turbodisengage_value_tv.setText(turbodisendslope + getResources().getString(R.string.degsUnit));
+                    turbodisengage_value_tv.setText(turbodisendslope == 0 ? getResources().getString(R.string.instantStr) : turbodisendslope + getResources().getString(R.string.degsUnit));
                 } else {
                     if(Config.devs.get(Config.curDev).escType == 10 || Config.devs.get(Config.curDev).escType == 12) {
                         turbomethod_spinner.setClickable(false);
@@ -2108,14 +2107,14 @@ public class MainActivity extends Activity {
         turbomethodAdapter.setDropDownViewResource(R.layout.spinner_list_style);
         turbomethod_spinner.setAdapter(turbomethodAdapter);
         // The spinner also reports its initial selection through this listener after layout, so
-        // whatever position it shows then is written to turboactivationArr.
+        // initTurboFromConfig selects the stored method first.
         turbomethod_spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Config.turboactivationArr[Config.profileid] = position;
-                // Method position 0 hides the rpm steppers; the timing handlers apply the same
-                // rule from turboactivationArr.
-                if (position == 0) {
+                // Method position 0, or timing 0, hides the rpm steppers; the timing handlers
+                // apply the same rule from turboactivationArr.
+                if (position == 0 || turbotiming == 0) {
                     turborpm_plus_btn.setVisibility(View.INVISIBLE);
                     turborpm_minus_btn.setVisibility(View.INVISIBLE);
                 } else {
@@ -2311,7 +2310,7 @@ public class MainActivity extends Activity {
                 turbodelay_plus_btn.setVisibility(View.VISIBLE);
                 turboengage_minus_btn.setVisibility(View.VISIBLE);
                 turboengage_plus_btn.setVisibility(View.VISIBLE);
-                turbodisengage_value_tv.setText(turbodisendslope + getResources().getString(R.string.degsUnit));
+                turbodisengage_value_tv.setText(turbodisendslope == 0 ? getResources().getString(R.string.instantStr) : turbodisendslope + getResources().getString(R.string.degsUnit));
             } else {
                 if(Config.devs.get(Config.curDev).escType == 10 || Config.devs.get(Config.curDev).escType == 12) {
                     turbomethod_spinner.setClickable(false);
@@ -2355,14 +2354,12 @@ public class MainActivity extends Activity {
                 turbodelay_plus_btn.setVisibility(View.VISIBLE);
                 turboengage_minus_btn.setVisibility(View.VISIBLE);
                 turboengage_plus_btn.setVisibility(View.VISIBLE);
-                turbodisengage_value_tv.setText(turbodisendslope + getResources().getString(R.string.degsUnit));
+                turbodisengage_value_tv.setText(turbodisendslope == 0 ? getResources().getString(R.string.instantStr) : turbodisendslope + getResources().getString(R.string.degsUnit));
             } else {
                 if(Config.devs.get(Config.curDev).escType == 10 || Config.devs.get(Config.curDev).escType == 12) {
                     turbomethod_spinner.setClickable(false);
-                    if (Config.turboactivationArr[Config.profileid] == 0) {
-                        turborpm_plus_btn.setVisibility(View.INVISIBLE);
-                        turborpm_minus_btn.setVisibility(View.INVISIBLE);
-                    }
+                    turborpm_plus_btn.setVisibility(View.INVISIBLE);
+                    turborpm_minus_btn.setVisibility(View.INVISIBLE);
                     turbodisengage_minus_btn.setVisibility(View.INVISIBLE);
                     turbodisengage_plus_btn.setVisibility(View.INVISIBLE);
                 }

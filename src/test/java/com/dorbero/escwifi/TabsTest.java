@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -58,6 +59,13 @@ public class TabsTest {
 		for (int i = 0; i < times; i++) {
 			click(id);
 		}
+	}
+
+	private void hold(int id, long ms) {
+		View button = act.findViewById(id);
+		button.performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	private void seek(int id, int progress) {
@@ -317,6 +325,9 @@ public class TabsTest {
 		clicks(R.id.turbodelay_minus_btn, 20);
 		assertEquals(0, Config.turbodelayArr[0], 0);
 		assertEquals(main.getString(R.string.instantStr), text(R.id.turbodelay_value_tv));
+		click(R.id.generalTab);
+		click(R.id.turboTab);
+		assertEquals("20000 " + main.getString(R.string.rpmUnit), text(R.id.turborpm_value_tv));
 
 		open(10);
 		click(R.id.turboTab);
@@ -324,10 +335,24 @@ public class TabsTest {
 		select(R.id.turbomethod_spinner, 1);
 		clicks(R.id.turborpm_plus_btn, 3);
 		clicks(R.id.turbodisengage_minus_btn, 5);
+		hold(R.id.turbotiming_plus_btn, 300);
+		assertEquals(main.getString(R.string.instantStr), text(R.id.turbodisengage_value_tv));
+		click(R.id.turbotiming_minus_btn);
+		assertEquals(main.getString(R.string.instantStr), text(R.id.turbodisengage_value_tv));
+		hold(R.id.turbotiming_minus_btn, 100);
+		assertEquals(main.getString(R.string.instantStr), text(R.id.turbodisengage_value_tv));
+		hold(R.id.turbotiming_minus_btn, 2000);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.turborpm_plus_btn).getVisibility());
+		click(R.id.turbotiming_plus_btn);
+		assertEquals(main.getString(R.string.instantStr), text(R.id.turbodisengage_value_tv));
+		click(R.id.turbotiming_minus_btn);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.turborpm_plus_btn).getVisibility());
+		click(R.id.generalTab);
+		click(R.id.turboTab);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.turborpm_plus_btn).getVisibility());
 		assertEquals(1, Config.turboactivationArr[0]);
 		assertEquals(23000, Config.turbostartrpmArr[0]);
 		assertEquals(0, Config.turbodisendslopeArr[0]);
-		assertEquals(main.getString(R.string.instantStr), text(R.id.turbodisengage_value_tv));
 	}
 
 	@Test
