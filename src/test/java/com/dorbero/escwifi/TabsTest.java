@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -65,7 +63,11 @@ public class TabsTest {
 	}
 
 	private void hold(int id, long ms) {
-		View button = act.findViewById(id);
+		hold(act.findViewById(id), ms);
+	}
+
+	/** Holds the button down for ms (its repeat runs at once, then every 100 ms), then lets go. */
+	private static void hold(View button, long ms) {
 		button.performLongClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -303,10 +305,7 @@ public class TabsTest {
 		AlertDialog drag = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) drag.findViewById(R.id.drag_seekbar)).setProgress(30);
 		View plus = drag.findViewById(R.id.initialbrake_plus_btn);
-		long now = SystemClock.uptimeMillis();
-		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		hold(plus, 50);
 		plus.performClick();
 		assertEquals(30, Config.dragbrakeArr[0]);
 		assertEquals(2, Config.initialbrakeArr[0]);
