@@ -1237,7 +1237,7 @@ public class MainActivity extends Activity {
             Config.voltagecutoffArr[Config.profileid] = Config.VOLTAGECUTOFF_MIN;
             voltagecutoff_seekbar.setProgress(Config.voltagecutoffArr[Config.profileid] - Config.VOLTAGECUTOFF_MIN);
             voltagecutoff_seekbar.setEnabled(true);
-            voltagecutoff_value_tv.setText(Config.VOLTAGECUTOFF_MIN / 10 + "V");
+            voltagecutoff_value_tv.setText(Config.VOLTAGECUTOFF_MIN / 10 + "." + Config.VOLTAGECUTOFF_MIN % 10 + "V");
         }
     }
 
@@ -1272,7 +1272,7 @@ public class MainActivity extends Activity {
                     Config.voltagecutoffArr[Config.profileid] = Config.VOLTAGECUTOFF_MIN;
                     voltagecutoff_seekbar.setProgress(0);
                     voltagecutoff_seekbar.setEnabled(true);
-                    voltagecutoff_value_tv.setText(Config.VOLTAGECUTOFF_MIN / 10 + "V");
+                    voltagecutoff_value_tv.setText(Config.VOLTAGECUTOFF_MIN / 10 + "." + Config.VOLTAGECUTOFF_MIN % 10 + "V");
                 }
             }
         });
@@ -1967,17 +1967,17 @@ public class MainActivity extends Activity {
                 turbodelay = turbodelay - 0.01;
                 DecimalFormat df = new DecimalFormat("0.00");
                 // Repeated 0.01 steps in a double drift slightly, e.g. to 0.30000000000000004. The
-                // value is formatted to two places and the text is parsed back, so comparisons and
-                // the stored hundredths use the rounded "0.30".
+                // value is rounded to whole hundredths, e.g. 30, to compare and store, and only
+                // the label is formatted to two places in the device's locale, e.g. "0.30".
                 turbodelay_s = df.format(turbodelay);
                 // At or below turbodelay_min, the delay is stored as 0 and shown as the instant
                 // string, whatever turbodelay_min is.
-                if (Float.valueOf(turbodelay_s).floatValue() <= Config.turbodelay_min) {
+                if (Math.round(turbodelay * 100) / 100f <= Config.turbodelay_min) {
                     turbodelay = Config.turbodelay_min;
                     Config.turbodelayArr[Config.profileid] = Float.valueOf(0);
                     turbodelay_value_tv.setText(getResources().getString(R.string.instantStr));
                 } else {
-                    Config.turbodelayArr[Config.profileid] = Float.valueOf(turbodelay_s) * 100;
+                    Config.turbodelayArr[Config.profileid] = Math.round(turbodelay * 100);
                     turbodelay_value_tv.setText(turbodelay_s + " " + getResources().getString(R.string.sUnit));
                 }
             }
@@ -1993,12 +1993,12 @@ public class MainActivity extends Activity {
                 turbodelay_s = df.format(turbodelay);
                 // Past turbodelay_max, the text, the stored value and the field are pinned to
                 // "1.00", 100 and 1, independent of turbodelay_max.
-                if (Float.valueOf(turbodelay_s).floatValue() > Config.turbodelay_max) {
+                if (Math.round(turbodelay * 100) / 100f > Config.turbodelay_max) {
                     turbodelay_s = "1.00";
                     Config.turbodelayArr[Config.profileid] = 100;
                     turbodelay = 1;
                 } else {
-                    Config.turbodelayArr[Config.profileid] = Float.valueOf(turbodelay_s) * 100;
+                    Config.turbodelayArr[Config.profileid] = Math.round(turbodelay * 100);
                 }
                 turbodelay_value_tv.setText(turbodelay_s + " " + getResources().getString(R.string.sUnit));
             }
@@ -2356,7 +2356,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Same format-and-parse rounding and 1.00 cap as the single-click plus handler.
+     * Same rounding and 1.00 cap as the single-click plus handler.
      */
     class turbodelayPlusListener implements RepeatListener {
         private String turbodelay_s;
@@ -2366,12 +2366,12 @@ public class MainActivity extends Activity {
             turbodelay = turbodelay + 0.01;
             DecimalFormat df = new DecimalFormat("0.00");
             turbodelay_s = df.format(turbodelay);
-            if (Float.valueOf(turbodelay_s).floatValue() > Config.turbodelay_max) {
+            if (Math.round(turbodelay * 100) / 100f > Config.turbodelay_max) {
                 turbodelay_s = "1.00";
                 Config.turbodelayArr[Config.profileid] = 100;
                 turbodelay = 1;
             } else {
-                Config.turbodelayArr[Config.profileid] = Float.valueOf(turbodelay_s) * 100;
+                Config.turbodelayArr[Config.profileid] = Math.round(turbodelay * 100);
             }
             turbodelay_value_tv.setText(turbodelay_s + " " + getResources().getString(R.string.sUnit));
         }
@@ -2388,12 +2388,12 @@ public class MainActivity extends Activity {
             turbodelay = turbodelay - 0.01;
             DecimalFormat df = new DecimalFormat("0.00");
             turbodelay_s = df.format(turbodelay);
-            if (Float.valueOf(turbodelay_s).floatValue() <= Config.turbodelay_min) {
+            if (Math.round(turbodelay * 100) / 100f <= Config.turbodelay_min) {
                 turbodelay = Config.turbodelay_min;
                 Config.turbodelayArr[Config.profileid] = Float.valueOf(0);
                 turbodelay_value_tv.setText(getResources().getString(R.string.instantStr));
             } else {
-                Config.turbodelayArr[Config.profileid] = Float.valueOf(turbodelay_s) * 100;
+                Config.turbodelayArr[Config.profileid] = Math.round(turbodelay * 100);
                 turbodelay_value_tv.setText(turbodelay_s + " " + getResources().getString(R.string.sUnit));
             }
         }

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -407,5 +408,24 @@ public class TabsTest {
 		assertEquals(1, Config.turboactivationArr[0]);
 		assertEquals(23000, Config.turbostartrpmArr[0]);
 		assertEquals(0, Config.turbodisendslopeArr[0]);
+	}
+
+	@Test
+	public void turboDelayStepsWithADecimalComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			open(8);
+			click(R.id.turboTab);
+			click(R.id.turbotiming_plus_btn);
+			clicks(R.id.turbodelay_plus_btn, 2);
+			hold(R.id.turbodelay_plus_btn, 50);
+			click(R.id.turbodelay_minus_btn);
+			hold(R.id.turbodelay_minus_btn, 50);
+			assertEquals(11, Config.turbodelayArr[0], 0.01);
+			assertEquals("0,11 " + main.getString(R.string.sUnit), text(R.id.turbodelay_value_tv));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
