@@ -159,7 +159,7 @@ public final class FrameCodec implements StreamParser {
 				}
 				break;
 			case BODY:
-				final int cnt = Math.min(bodyLength - bodyPos, data.length - i);
+				final int cnt = Math.min(bodyLength - bodyPos, Math.min(length, data.length) - i);
 				System.arraycopy(data, i, body, bodyPos, cnt);
 				i += cnt;
 				bodyPos += cnt;

@@ -30,7 +30,7 @@ public final class PacketSender implements FrameListener
 	 * Every retry timer is cancelled before the queue is cleared, so no task keeps resending a
 	 * dropped packet. Channels return to state 0.
 	 */
-	public final void reset()
+	public synchronized final void reset()
 	{
 		for (PendingPacket p : this.pending)
 		{
@@ -70,12 +70,12 @@ public final class PacketSender implements FrameListener
 		this.sendFrame((byte) 0x3F, frame, new InitAckMatcher(this, ch));
 	}
 
-	public final void cancelChannel(int channel)
+	public synchronized final void cancelChannel(int channel)
 	{
 		ChannelState ch = this.channels[0];
 		int ch_id = ch.channelId;
 		// Timers of all queued packets are cancelled, but only data packets (command 0x43) for
-		// this channel are removed.
+		// this channel are removed; the head that remains is then started again.
 		for (int i = this.pending.size() - 1; i >= 0; i--)
 		{
 			PendingPacket p = this.pending.get(i);
@@ -85,6 +85,8 @@ public final class PacketSender implements FrameListener
 			if (p.data[1] == 0x43 && p.data[4] == (byte)(ch_id >> 8) && p.data[5] == (byte)(ch_id))
 				this.pending.remove(i);
 		}
+		if (!this.pending.isEmpty())
+			this.scheduleHead();
 		ch.state = 3;
 		ch.callback = null;
 		this.sendFrame((byte) 0x40, new byte[]{(byte)(ch.channelId >> 8),(byte)(ch.channelId)}, new ResetAckMatcher(this, ch));
@@ -218,12 +220,12 @@ public final class PacketSender implements FrameListener
 						break;
 					}
 				}
-				// Every incoming data frame gets a reply echoing its sequence, even when the
-				// channel is unknown.
+				// Every incoming data frame gets an ack (0x41) echoing its sequence and command,
+				// even when the channel is unknown.
 				byte[] resp = new byte[]{(byte) result, 0x42};
 				byte[] frame = new byte[resp.length + 4];
 				frame[0] = 0;
-				frame[1] = 2;
+				frame[1] = 0x41;
 				frame[2] = (byte)(seq >> 8);
 				frame[3] = (byte)(seq);
 				System.arraycopy(resp, 0, frame, 4, resp.length);
@@ -234,11 +236,13 @@ public final class PacketSender implements FrameListener
 				{
 					PendingPacket head = this.pending.get(0);
 					byte[] h_p = head.data;
-					// Other replies match on the sequence and on the head's command plus one.
+					// Other replies match on the sequence and on the head's command plus one; the
+					// matcher then decides, as for an ack.
 					if (pck[2] == h_p[2] && pck[3] == h_p[3] && pck[1] == h_p[1] + 1)
 					{
 						ResponseMatcher matcher = head.matcher;
-						this.completeHead();
+						if (matcher.matches(pck))
+							this.completeHead();
 					}
 				}
 		}

@@ -72,8 +72,8 @@ public class FramingTest
 		byte[] small = { 0x1B, (byte)0x80, 1 };
 		byte[] stream = join(new byte[] { 0x00, (byte)0x95, 0x33, (byte)0x95, 0x19, 0x03 }, BoardStandIn.innerFrame(reply),
 			badChecksum(BoardStandIn.innerFrame(small)), BoardStandIn.innerFrame(small));
-		// Channel data arrives in pieces that split frames.
-		codec.parse(Arrays.copyOf(stream, 40), 40);
+		// Channel data arrives in pieces that split frames, the first in a buffer longer than its length.
+		codec.parse(Arrays.copyOf(stream, 60), 40);
 		byte[] rest = Arrays.copyOfRange(stream, 40, stream.length);
 		codec.parse(rest, rest.length);
 		assertEquals(2, frames.size());
@@ -100,5 +100,41 @@ public class FramingTest
 		sender.reset();
 		assertEquals(10, sent[0x3F]);
 		assertTrue(sent[0x43] >= 1);
+	}
+
+	@Test
+	public void aCancelKeepsResendingThePacketAhead() throws Exception
+	{
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		PacketSender sender = new PacketSender(new FrameCodec2(null, wire));
+		sender.sendCommand(1, (data, length) -> { });
+		sender.cancelChannel(1);
+		// The open, still unacked, goes on being resent; the reset packet waits behind it.
+		long opens = 0;
+		for (int i = 0; i < 30 && opens < 2; i++)
+		{
+			Thread.sleep(100);
+			opens = outerFrames(wire.toByteArray()).stream().filter(frame -> frame[1] == 0x3F).count();
+		}
+		sender.reset();
+		assertTrue(opens >= 2);
+	}
+
+	@Test
+	public void aReplyToTheOpenIsCheckedAndIncomingDataIsAcked() throws IOException
+	{
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		PacketSender sender = new PacketSender(new FrameCodec2(null, wire));
+		List<byte[]> received = new ArrayList<byte[]>();
+		sender.sendCommand(1, (data, length) -> received.add(Arrays.copyOf(data, length)));
+		// The open (0x3F, sequence 0, channel 1000) is refused once, then accepted (0x40 replies).
+		sender.onFrameReceived(new byte[] { 0, 0x40, 0, 0, 1 }, 5);
+		sender.onFrameReceived(new byte[] { 0, 0x40, 0, 0, 0 }, 5);
+		sender.onFrameReceived(new byte[] { 0, 0x42, 0, 7, 0x03, (byte)0xE8, 9 }, 7);
+		sender.reset();
+		assertEquals(1, received.size());
+		assertArrayEquals(new byte[] { 9 }, received.get(0));
+		byte[] ack = outerFrames(wire.toByteArray()).stream().filter(frame -> frame[1] != 0x3F).findFirst().get();
+		assertArrayEquals(new byte[] { 0, 0x41, 0, 7, 0, 0x42 }, ack);
 	}
 }
