@@ -40,7 +40,7 @@ public final class BoardStandIn
 	private final InputStream in;
 	private final OutputStream out;
 	private final ByteArrayOutputStream channelData = new ByteArrayOutputStream();
-	private byte[] gpio = new byte[2];
+	volatile byte[] gpio = new byte[2];
 	private int channelId = -1;
 	private int lastSequence = -1;
 	private int sequence;
@@ -215,7 +215,8 @@ public final class BoardStandIn
 					reply(new byte[] { 0x1B, (byte)0x81, b[2], b[3], 0, (byte)value.length }, value);
 				break;
 			case 2:
-				if (param == 0x2000 && b.length >= 7)
+				// Set: parameter, the length of the value that follows (as in a 0x81 reply), value.
+				if (param == 0x2000 && b.length >= 7 && b[4] == b.length - 5)
 					this.gpio = Arrays.copyOfRange(b, 5, 7);
 				break;
 			case 0x11:

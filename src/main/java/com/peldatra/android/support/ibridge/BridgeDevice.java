@@ -121,6 +121,9 @@ public final class BridgeDevice implements FrameListener {
 
 			retryTask = null;
 			retryFuture = null;
+			if (executor.isShutdown()) {
+				executor = Executors.newScheduledThreadPool(1);
+			}
 
 			advanceState();
 			return true;
@@ -142,6 +145,7 @@ public final class BridgeDevice implements FrameListener {
 			retryFuture.cancel(true);
 			retryTask = null;
 		}
+		executor.shutdown();
 	}
 
 	public final void requestGpio() {
@@ -156,7 +160,7 @@ public final class BridgeDevice implements FrameListener {
 		byte[] bytes = { (byte)mode, (byte)(mode>>8) };
 
 		if (this.isInitialized()) {
-			int len = Math.max(255, bytes.length + 2);
+			int len = Math.min(255, bytes.length);
 			byte[] data = new byte[bytes.length + 3];
 			data[0] = 0;
 			data[1] = 0x20;
@@ -412,8 +416,8 @@ public final class BridgeDevice implements FrameListener {
 
 				switch (val) {
 				case 0x0100:
-					model = Integer.toHexString((data[5]&0xFF)<<8) + Integer.toHexString(data[4]&0xFF);
-					stackVersion = Integer.toHexString((data[7]&0xFF)<<8) + "." + Integer.toHexString((data[6]&0xF0)>>4)
+					model = Integer.toHexString((data[5]&0xFF)<<8 | data[4]&0xFF);
+					stackVersion = Integer.toHexString(data[7]&0xFF) + "." + Integer.toHexString((data[6]&0xF0)>>4)
 						+ "." + Integer.toHexString(data[6]&0x0F);
 					capacity = data[8]&0xFF;
 					mode = data[9]&0x03;
@@ -449,9 +453,9 @@ public final class BridgeDevice implements FrameListener {
 				if (command == (byte)0x91) {
 					if (data[1] == 1) {
 						if (data[0] == 0 && data[2] == 9) {
-							firmwareVersion = Integer.toHexString((data[4]&0xFF)<<8) + "." + Integer.toHexString((data[3]&0xF0)>>4)
+							firmwareVersion = Integer.toHexString(data[4]&0xFF) + "." + Integer.toHexString((data[3]&0xF0)>>4)
 									+ "." + Integer.toHexString(data[3]&0x0F);
-							hardwareVersion = Integer.toHexString((data[6]&0xFF)<<8) + "." + Integer.toHexString((data[5]&0xF0)>>4)
+							hardwareVersion = Integer.toHexString(data[6]&0xFF) + "." + Integer.toHexString((data[5]&0xF0)>>4)
 									+ "." + Integer.toHexString(data[5]&0x0F);
 						} else {
 							firmwareVersion = "Not Available";
@@ -518,10 +522,12 @@ public final class BridgeDevice implements FrameListener {
 					return;
 				}
 
-				if (!pending.isEmpty()) {
-					PendingCommand entry = (PendingCommand)pending.get(0);
-					if (entry.handler != null && entry.handler.matches(command, data)) {
-						completePending(entry);
+				synchronized (this) {
+					if (!pending.isEmpty()) {
+						PendingCommand entry = (PendingCommand)pending.get(0);
+						if (entry.handler != null && entry.handler.matches(command, data)) {
+							completePending(entry);
+						}
 					}
 				}
 			}

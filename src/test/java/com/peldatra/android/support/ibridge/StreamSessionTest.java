@@ -115,11 +115,10 @@ public class StreamSessionTest
 	{
 		open(s -> { });
 		assertTrue(this.service.isDSDSupported());
-		// The library writes the high byte of each value shifted (hex(hi << 8)), as it always has.
-		assertEquals("230045", this.service.getDeviceCode());
-		assertEquals("100.1.2", this.service.getFirmwareVersion());
-		assertEquals("200.3.4", this.service.getDSDModelCode());
-		assertEquals("100.1.0", this.service.getDSDFirmwareVersion());
+		assertEquals("2345", this.service.getDeviceCode());
+		assertEquals("1.1.2", this.service.getFirmwareVersion());
+		assertEquals("2.3.4", this.service.getDSDModelCode());
+		assertEquals("1.1.0", this.service.getDSDFirmwareVersion());
 		assertEquals(BoardStandIn.PRODUCT, this.service.getModelNumber());
 		assertEquals(BoardStandIn.VENDOR, this.service.getModelName());
 		assertEquals(BoardStandIn.SERIAL, this.service.getManufacturer());
@@ -136,6 +135,15 @@ public class StreamSessionTest
 		assertEquals(1, accepted.get());
 		assertEquals(Integer.valueOf(5), this.board.written.poll(10, TimeUnit.SECONDS));
 		assertArrayEquals(packet, this.board.kept.get(5));
+	}
+
+	@Test
+	public void aGpioStateSetBeforeTheChallengesRunOutReachesTheBoard() throws Exception
+	{
+		open(s -> s.setGPIOState(0x0201));
+		for (int i = 0; i < 100 && this.board.gpio[0] == 0; i++)
+			Thread.sleep(50);
+		assertArrayEquals(new byte[] { 1, 2 }, this.board.gpio);
 	}
 
 	@Test
