@@ -36,8 +36,6 @@ public class NetThread extends Thread {
 	DatagramPacket recpacket = null;
 	byte[] data = new byte[NUM_PACKET];
 	private Handler handler = null;
-	HttpResponse httpResponse = null;
-	HttpEntity httpEntity = null;
 	DefaultHttpClient mHttpClient = new DefaultHttpClient();
 	BasicHttpContext mHttpContext = new BasicHttpContext();
 	CookieStore mCookieStore = new BasicCookieStore();
@@ -178,33 +176,39 @@ public class NetThread extends Thread {
 		        String result="";
 		    	int code=0;
 		        InputStream is = null;
-		        try {
-		            HttpGet httpGet = new HttpGet(murl);
-		            httpResponse = mHttpClient.execute(httpGet);
-		            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-		                httpEntity = httpResponse.getEntity();
-		                is = httpEntity.getContent();   
-		                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-		                String line = "";
-		                while ((line = reader.readLine()) != null){
-		                    result += line;
+		        // The client holds a single connection, so the requests take turns.
+		        synchronized (mHttpClient) {
+		            try {
+		                HttpGet httpGet = new HttpGet(murl);
+		                HttpResponse httpResponse = mHttpClient.execute(httpGet);
+		                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+		                    HttpEntity httpEntity = httpResponse.getEntity();
+		                    is = httpEntity.getContent();   
+		                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		                    String line = "";
+		                    while ((line = reader.readLine()) != null){
+		                        result += line;
+		                    }
+		                Log.e("NetThread", "run\t210:result " + result);
+		                JSONObject jsonObject = new JSONObject(result);
+		                code = jsonObject.getInt("code");
+		                // Only JSON code 200 replaces the body with its data field. A non-OK HTTP
+		                // status leaves result empty and code 0. Any exception sets result to the
+		                // string null.
+		                if (code == 200) {
+		                	result =jsonObject.getString("data");
+						}
+		                } else if (httpResponse.getEntity() != null) {
+		                    // a reply that is not read is consumed, so the client's connection is free again
+		                    httpResponse.getEntity().consumeContent();
 		                }
-		            Log.e("NetThread", "run\t210:result " + result);
-		            JSONObject jsonObject = new JSONObject(result);
-		            code = jsonObject.getInt("code");
-		            // Only JSON code 200 replaces the body with its data field. A non-OK HTTP
-		            // status leaves result empty and code 0. Any exception sets result to the
-		            // string null.
-		            if (code == 200) {
-		            	result =jsonObject.getString("data");
-					}
+		            } catch (Exception e) {
+		            	result = "null";
+		            	e.printStackTrace();
+		            }finally {
+		                // The stream is closed on every path, including failures.
+		                try{if(is!=null)is.close();}catch(Exception e){e.printStackTrace();}
 		            }
-		        } catch (Exception e) {
-		        	result = "null";
-		        	e.printStackTrace();
-		        }finally {
-		            // The stream is closed on every path, including failures.
-		            try{if(is!=null)is.close();}catch(Exception e){e.printStackTrace();}
 		        }
 				System.out.println(result);
 				Message msg = new Message();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that talk to the ESC, run against the ESC stand-in on loopback from StartPage on. */
@@ -230,6 +231,18 @@ public class ConnectTest {
 		assertEquals(0, esc.mode);
 		assertEquals("MyCar", esc.name);
 		assertEquals("a longer secret", esc.password);
+	}
+
+	@Test
+	public void twoRequestsTogetherEachGetTheirReply() throws Exception {
+		Host.startEsc();
+		MainActivity main = Host.connect();
+		main.OnNetWork(null);
+		netActivity client = Host.next(main, netActivity.class);
+		client.OnClient(null);
+		client.OnClient(null); // a second tap while the first list is on its way
+		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& ((AlertDialog) d).getListView() != null && ((AlertDialog) d).getListView().getCount() == 2).count() == 2);
 	}
 
 	/** Types the text into the latest dialog and presses its OK. */
