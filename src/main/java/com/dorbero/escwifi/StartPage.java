@@ -181,8 +181,10 @@ public class StartPage extends Activity
 		Config.appHandler = mHandler;
 		net_user_inter = new netinterface(this, mHandler);
 		net_user_inter.SearchDev(mHandler);
-		Config.netThread = new NetThread();
-		Config.netThread.start();
+		if (Config.netThread == null) {
+			Config.netThread = new NetThread();
+			Config.netThread.start();
+		}
 	}
 	public static void initBoostXYvalue(){
 		if(screenHeight>=1080){
@@ -222,6 +224,7 @@ public class StartPage extends Activity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiverLan);
 	}
 
 	public static final int OPERATOR_FAIL			=0;
