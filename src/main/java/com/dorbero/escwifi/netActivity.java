@@ -149,6 +149,8 @@ public class netActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.operatortips), Toast.LENGTH_LONG).show();
+                return;
             }
             selsignal(mSignallist);
         }

@@ -53,11 +53,16 @@ public class netinterface {
                         DatagramPacket recePack = new DatagramPacket(data, data.length);
                         udpSocket.receive(recePack);
                         System.out.println(recePack.getAddress().getHostAddress().toString());
-                        String str = new String(recePack.getData(), recePack.getOffset(), recePack.getLength());
-                        if (str.charAt(0) != '{') {
-                            str = new String(recePack.getData(), recePack.getOffset() + 1, recePack.getLength() - 1);
+                        // a malformed or foreign reply is skipped, and the search goes on listening
+                        try {
+                            String str = new String(recePack.getData(), recePack.getOffset(), recePack.getLength());
+                            if (str.charAt(0) != '{') {
+                                str = new String(recePack.getData(), recePack.getOffset() + 1, recePack.getLength() - 1);
+                            }
+                            AddDevice(recePack.getAddress().getHostAddress().toString(), str);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        AddDevice(recePack.getAddress().getHostAddress().toString(), str);
                     } while (true);
                 } catch (Exception e) {
                     e.printStackTrace();
