@@ -209,7 +209,7 @@ public class netActivity extends Activity {
 
     public void AnalyMode(int resCode) {
 
-        Toast toast = Toast.makeText(this, getResources().getString(R.string.netchanged), Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(this, getResources().getString(resCode == 200 ? R.string.netchanged : R.string.operatortips), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         if (resCode == 200) {

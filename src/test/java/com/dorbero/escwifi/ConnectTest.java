@@ -231,6 +231,14 @@ public class ConnectTest {
 		assertEquals(0, esc.mode);
 		assertEquals("MyCar", esc.name);
 		assertEquals("a longer secret", esc.password);
+
+		// With the ESC out of reach the screen says the settings failed, and stays.
+		netActivity unsent = Robolectric.buildActivity(netActivity.class).setup().get();
+		Host.stopEsc();
+		unsent.OnAP(null);
+		unsent.findViewById(R.id.Confirm).performClick();
+		Host.waitFor(() -> main.getString(R.string.operatortips).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(unsent.isFinishing());
 	}
 
 	@Test
