@@ -24,7 +24,7 @@ public final class BoardStandIn
 	implements Runnable
 {
 	/** The board's own identity: names, then model, stack version, capacity and mode (0x0100). */
-	static final String PRODUCT = "iBridge Board", VENDOR = "Peldatra", SERIAL = "IB-0001";
+	static final String MODEL_NUMBER = "IB-0001", MODEL_NAME = "iBridge Board", MANUFACTURER = "Peldatra";
 	static final byte[] INFO = { 0x45, 0x23, 0x12, 0x01, 0x40, 1 };
 	/** Firmware then hardware version, as the version read of channel 1 returns them. */
 	static final byte[] VERSION = { 0x34, 0x02, 0x10, 0x01, 0, 0, 0, 0, 0 };
@@ -109,7 +109,7 @@ public final class BoardStandIn
 		}
 	}
 
-	/** An outer frame as FrameCodec2 writes it. */
+	/** An outer frame as StreamFrameCodec writes it. */
 	static byte[] outerFrame(byte[] body)
 	{
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -208,8 +208,8 @@ public final class BoardStandIn
 		switch (b[1])
 		{
 			case 1:
-				byte[] value = param == 0x0100 ? INFO : param == 0x0101 ? text(PRODUCT) : param == 0x0102 ? text(VENDOR)
-					: param == 0x0103 ? text(SERIAL) : param == 0x0106 ? new byte[18] : param == 0x0107 ? new byte[2]
+				byte[] value = param == 0x0100 ? INFO : param == 0x0101 ? text(MODEL_NUMBER) : param == 0x0102 ? text(MODEL_NAME)
+					: param == 0x0103 ? text(MANUFACTURER) : param == 0x0106 ? new byte[18] : param == 0x0107 ? new byte[2]
 					: param == 0x2000 ? this.gpio : param == 0x2100 ? new byte[4] : null;
 				if (value != null)
 					reply(new byte[] { 0x1B, (byte)0x81, b[2], b[3], 0, (byte)value.length }, value);

@@ -42,18 +42,18 @@ public final class BridgeDevice implements FrameListener {
 
 	private List<Integer> pendingParams; 
 
+	private String dsdModelCode;
+	private String dsdFirmwareVersion;
+	private String deviceCode;
 	private String firmwareVersion;
-	private String hardwareVersion;
-	private String model;
-	private String stackVersion;
-	private String vendorName;
-	private String productName;
-	private String serialNumber;
+	private String modelName;
+	private String modelNumber;
+	private String manufacturer;
 	private int capacity;
 	private int mode;
-	private boolean ready;
+	private boolean dsdSupported;
 
-	private int[] gpioBytes;
+	private int[] adValues;
 	private int gpioValue;
 	private int gpioFlags;
 
@@ -66,42 +66,42 @@ public final class BridgeDevice implements FrameListener {
 		this.executor = Executors.newScheduledThreadPool(1);
 		this.retryTask = null;
 		this.retryFuture = null;
-		this.gpioBytes = new int[] { 0, 0 };
+		this.adValues = new int[] { 0, 0 };
+	}
+
+	public final String getDSDModelCode() {
+		return dsdModelCode;
+	}
+
+	public final String getDSDFirmwareVersion() {
+		return dsdFirmwareVersion;
+	}
+
+	public final boolean isDSDSupported() {
+		return dsdSupported;
+	}
+
+	public final String getDeviceCode() {
+		return deviceCode;
 	}
 
 	public final String getFirmwareVersion() {
 		return firmwareVersion;
 	}
 
-	public final String getHardwareVersion() {
-		return hardwareVersion;
+	public final String getModelName() {
+		return modelName;
 	}
 
-	public final boolean isReady() {
-		return ready;
+	public final String getModelNumber() {
+		return modelNumber;
 	}
 
-	public final String getModel() {
-		return model;
+	public final String getManufacturer() {
+		return manufacturer;
 	}
 
-	public final String getStackVersion() {
-		return stackVersion;
-	}
-
-	public final String getVendorName() {
-		return vendorName;
-	}
-
-	public final String getProductName() {
-		return productName;
-	}
-
-	public final String getSerialNumber() {
-		return serialNumber;
-	}
-
-	public final int getDeviceType() {
+	public final int getDSDSerialNumber() {
 		return 0;
 	}
 
@@ -116,8 +116,8 @@ public final class BridgeDevice implements FrameListener {
 			this.prevState = this.state;
 			this.state = 1;
 
-			firmwareVersion = "Undefined";
-			hardwareVersion = "Undefined";
+			dsdModelCode = "Undefined";
+			dsdFirmwareVersion = "Undefined";
 
 			retryTask = null;
 			retryFuture = null;
@@ -152,12 +152,12 @@ public final class BridgeDevice implements FrameListener {
 		requestParam(0x2000);
 	}
 
-	public final void requestGpioConfig() {
+	public final void requestADValues() {
 		requestParam(0x2100);
 	}
 
-	public final void setPowerMode(int mode) {
-		byte[] bytes = { (byte)mode, (byte)(mode>>8) };
+	public final void setGpio(int value) {
+		byte[] bytes = { (byte)value, (byte)(value>>8) };
 
 		if (this.isInitialized()) {
 			int len = Math.min(255, bytes.length);
@@ -170,14 +170,14 @@ public final class BridgeDevice implements FrameListener {
 		}
 	}
 
-	public final boolean sendPacket(int session_id, byte[] data) {
-		if (!this.isInitialized() || !ready) {
+	public final boolean sendPacket(int channel, byte[] data) {
+		if (!this.isInitialized() || !dsdSupported) {
 			return false;
 		}
 
 		byte[] bytes = new byte[data.length + 2];
 
-		bytes[0] = (byte)session_id;
+		bytes[0] = (byte)channel;
 		bytes[1] = (byte)data.length;
 		System.arraycopy(data, 0, bytes, 2, data.length);
 		enqueue(new PendingCommand(buildFrame((byte)0x12, bytes), null));
@@ -185,14 +185,14 @@ public final class BridgeDevice implements FrameListener {
 		return true;
 	}
 
-	public final boolean sendPacketAsync(int session_id, byte[] data) {
-		if (!this.isInitialized() || !ready) {
+	public final boolean sendPacketAsync(int channel, byte[] data) {
+		if (!this.isInitialized() || !dsdSupported) {
 			return false;
 		}
 
 		byte[] bytes = new byte[data.length + 2];
 
-		bytes[0] = (byte)session_id;
+		bytes[0] = (byte)channel;
 		bytes[1] = (byte)data.length;
 		System.arraycopy(data, 0, bytes, 2, data.length);
 		enqueue(new PendingCommand(buildFrame((byte)0x13, bytes), null));
@@ -215,12 +215,12 @@ public final class BridgeDevice implements FrameListener {
 	}
 
 	public final void sendRfaRequest(int id, int data) {
-		if (!this.isInitialized() || !ready) {
+		if (!this.isInitialized() || !dsdSupported) {
 			return;
 		}
 
-		byte[] s = { (byte)id, (byte)data };
-		enqueue(new PendingCommand(this.buildFrame((byte)0x11, s), new RfaResponseMatcher(this, s)));
+		byte[] request = { (byte)id, (byte)data };
+		enqueue(new PendingCommand(this.buildFrame((byte)0x11, request), new RfaResponseMatcher(this, request)));
 	}
 
 	private synchronized void processQueue() {
@@ -345,8 +345,8 @@ public final class BridgeDevice implements FrameListener {
 					break;
 				}
 
-				this.gpioBytes[0] = data[4];
-				this.gpioBytes[1] = data[5];
+				this.adValues[0] = data[4];
+				this.adValues[1] = data[5];
 				valid_frame = true;
 				break;
 
@@ -416,24 +416,24 @@ public final class BridgeDevice implements FrameListener {
 
 				switch (val) {
 				case 0x0100:
-					model = Integer.toHexString((data[5]&0xFF)<<8 | data[4]&0xFF);
-					stackVersion = Integer.toHexString(data[7]&0xFF) + "." + Integer.toHexString((data[6]&0xF0)>>4)
+					deviceCode = Integer.toHexString((data[5]&0xFF)<<8 | data[4]&0xFF);
+					firmwareVersion = Integer.toHexString(data[7]&0xFF) + "." + Integer.toHexString((data[6]&0xF0)>>4)
 						+ "." + Integer.toHexString(data[6]&0x0F);
 					capacity = data[8]&0xFF;
 					mode = data[9]&0x03;
-					ready = capacity != 0 && mode != 2;
+					dsdSupported = capacity != 0 && mode != 2;
 					break;
 
 				case 0x0101:
-					productName = new String(data, 4, data.length - 5);
+					modelNumber = new String(data, 4, data.length - 5);
 					break;
 
 				case 0x0102:
-					vendorName = new String(data, 4, data.length - 5);
+					modelName = new String(data, 4, data.length - 5);
 					break;
 
 				case 0x0103:
-					serialNumber = new String(data, 4, data.length - 5);
+					manufacturer = new String(data, 4, data.length - 5);
 					break;
 
 				default:
@@ -453,20 +453,20 @@ public final class BridgeDevice implements FrameListener {
 				if (command == (byte)0x91) {
 					if (data[1] == 1) {
 						if (data[0] == 0 && data[2] == 9) {
-							firmwareVersion = Integer.toHexString(data[4]&0xFF) + "." + Integer.toHexString((data[3]&0xF0)>>4)
+							dsdModelCode = Integer.toHexString(data[4]&0xFF) + "." + Integer.toHexString((data[3]&0xF0)>>4)
 									+ "." + Integer.toHexString(data[3]&0x0F);
-							hardwareVersion = Integer.toHexString(data[6]&0xFF) + "." + Integer.toHexString((data[5]&0xF0)>>4)
+							dsdFirmwareVersion = Integer.toHexString(data[6]&0xFF) + "." + Integer.toHexString((data[5]&0xF0)>>4)
 									+ "." + Integer.toHexString(data[5]&0x0F);
 						} else {
-							firmwareVersion = "Not Available";
-							hardwareVersion = "Not Available";
+							dsdModelCode = "Not Available";
+							dsdFirmwareVersion = "Not Available";
 						}
 
 						do_advance = true;
 					}
 				} else if (command == (byte)0x80 && (data[0] == 1 || data[0] == 2)) {
-					firmwareVersion = "Not Available";
-					hardwareVersion = "Not Available";
+					dsdModelCode = "Not Available";
+					dsdFirmwareVersion = "Not Available";
 					do_advance = true;
 				}
 			}
@@ -474,7 +474,7 @@ public final class BridgeDevice implements FrameListener {
 			if (do_advance) {
 				switch (this.state) {
 				case 3:
-					if (ready) {
+					if (dsdSupported) {
 						this.state = 4;
 					} else {
 						this.state = 9;

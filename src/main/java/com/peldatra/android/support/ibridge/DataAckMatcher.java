@@ -3,9 +3,9 @@ package com.peldatra.android.support.ibridge;
 final class DataAckMatcher
 	extends PacketSender.ResponseMatcher
 {
-	DataAckMatcher(PacketSender lPacketSender)
+	DataAckMatcher(PacketSender sender)
 	{
-		lPacketSender.super();
+		sender.super();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public final class FrameCodec implements StreamParser {
 	public final void addListener(FrameListener listener) {
 		synchronized (listeners) {
 			if (listeners.size() == 0) {
-				output.sendCommand(1, this);
+				output.openChannel(1, this);
 			}
 			listeners.add(listener);
 		}

@@ -5,10 +5,10 @@ final class InitAckMatcher
 {
 	private final PacketSender.ChannelState channel;
 
-	InitAckMatcher(PacketSender lPacketSender, PacketSender.ChannelState lChannelState)
+	InitAckMatcher(PacketSender sender, PacketSender.ChannelState channel)
 	{
-		lPacketSender.super();
-		this.channel = lChannelState;
+		sender.super();
+		this.channel = channel;
 	}
 
 	@Override

@@ -5,15 +5,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Reliable sender on top of FrameCodec2. Every outgoing packet is queued, and only the head is in
+ * Reliable sender on top of StreamFrameCodec. Every outgoing packet is queued, and only the head is in
  * flight; it is resent every 500 ms until a matching reply arrives or its retries run out.
  */
 public final class PacketSender implements FrameListener
 {
 
-	public PacketSender(FrameCodec2 lFramer)
+	public PacketSender(StreamFrameCodec framer)
 	{
-		this.framer = lFramer;
+		this.framer = framer;
 		this.pending = new ArrayList<PendingPacket>();
 		this.channels = new ChannelState[1];
 		for (int i = 0; i < this.channels.length; i++)
@@ -23,7 +23,7 @@ public final class PacketSender implements FrameListener
 		// overwrites nextChannelId with -1.
 		this.nextChannelId = 1000;
 		this.lastReceivedSeq = 10000;
-		lFramer.addListener(this);
+		framer.addListener(this);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class PacketSender implements FrameListener
 	 * Opens channel 0 with a fresh id. The body is the id high byte, the id low byte, then 1; for
 	 * example, id 1000 is sent as 0x03 0xE8 0x01.
 	 */
-	public final void sendCommand(int command, StreamParser callback)
+	public final void openChannel(int channel, StreamParser callback)
 	{
 		ChannelState ch = this.channels[0];
 		ch.state = 1;
@@ -264,7 +264,7 @@ public final class PacketSender implements FrameListener
 	}
 
 	private int sequence;
-	FrameCodec2 framer;
+	StreamFrameCodec framer;
 	ArrayList<PendingPacket> pending;
 	private ChannelState[] channels;
 	private Timer timer;

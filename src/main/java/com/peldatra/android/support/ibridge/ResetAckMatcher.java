@@ -5,10 +5,10 @@ final class ResetAckMatcher
 {
 	private final PacketSender.ChannelState channel;
 
-	ResetAckMatcher(PacketSender lPacketSender, PacketSender.ChannelState lChannelState)
+	ResetAckMatcher(PacketSender sender, PacketSender.ChannelState channel)
 	{
-		lPacketSender.super();
-		this.channel = lChannelState;
+		sender.super();
+		this.channel = channel;
 	}
 
 	@Override

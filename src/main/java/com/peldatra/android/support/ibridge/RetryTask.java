@@ -8,11 +8,11 @@ final class RetryTask
 	private PacketSender owner;
 	private int retriesLeft;
 
-	RetryTask(PacketSender lPacketSender)
+	RetryTask(PacketSender sender)
 	{
 		super();
 		this.retriesLeft = 11;
-		this.owner = lPacketSender;
+		this.owner = sender;
 	}
 
 	@Override

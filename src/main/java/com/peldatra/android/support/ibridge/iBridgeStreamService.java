@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class iBridgeStreamService implements BridgeCallback , Runnable 
 {
-	private FrameCodec2 framer;
+	private StreamFrameCodec framer;
 
 	private PacketSender protocol;
 	 
@@ -23,7 +23,7 @@ public class iBridgeStreamService implements BridgeCallback , Runnable
 	{
 		super();
 		this.listeners = new ArrayList<iBridgeStreamListener>();
-		this.framer = new FrameCodec2(in, out);
+		this.framer = new StreamFrameCodec(in, out);
 		this.protocol = new PacketSender(framer);
 		this.commands = new BridgeDevice(new FrameCodec(this.protocol), this);
 		this.commands.connect();
@@ -107,47 +107,47 @@ public class iBridgeStreamService implements BridgeCallback , Runnable
 
 	
 	public void requestADValues(){
-		this.commands.requestGpioConfig();	}
+		this.commands.requestADValues();	}
 
 	
 	public void setGPIOState(int gpioNumber){
-		this.commands.setPowerMode(gpioNumber);	}
+		this.commands.setGpio(gpioNumber);	}
 
 
 	public String getDSDModelCode(){
-		return this.commands.getFirmwareVersion();	}
+		return this.commands.getDSDModelCode();	}
 
 
 	public String getDSDFirmwareVersion(){
-		return this.commands.getHardwareVersion();	}
+		return this.commands.getDSDFirmwareVersion();	}
 
 	
 	public boolean isDSDSupported(){
-		return this.commands.isReady();	}
+		return this.commands.isDSDSupported();	}
 
 	
 	public int getDSDSerialNumber(){
-		return this.commands.getDeviceType();	}
+		return this.commands.getDSDSerialNumber();	}
 
 	
 	public String getDeviceCode(){
-		return this.commands.getModel();	}
+		return this.commands.getDeviceCode();	}
 
 	
 	public String getFirmwareVersion(){
-		return this.commands.getStackVersion();	}
+		return this.commands.getFirmwareVersion();	}
 
 	
 	public String getModelName(){
-		return this.commands.getVendorName();	}
+		return this.commands.getModelName();	}
 
 	
 	public String getModelNumber(){
-		return this.commands.getProductName();	}
+		return this.commands.getModelNumber();	}
 
 	
 	public String getManufacturer(){
-		return this.commands.getSerialNumber();	}
+		return this.commands.getManufacturer();	}
 
 
 	/**

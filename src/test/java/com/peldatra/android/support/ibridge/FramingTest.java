@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The outer frames (FrameCodec2), the frames inside channel data (FrameCodec) and the resending of
+ * The outer frames (StreamFrameCodec), the frames inside channel data (FrameCodec) and the resending of
  * unacknowledged packets (PacketSender).
  */
 public class FramingTest
@@ -34,11 +34,11 @@ public class FramingTest
 		return bad;
 	}
 
-	/** Decodes a byte stream with FrameCodec2. */
+	/** Decodes a byte stream with StreamFrameCodec. */
 	private static List<byte[]> outerFrames(byte[] stream) throws IOException
 	{
 		List<byte[]> frames = new ArrayList<byte[]>();
-		FrameCodec2 codec = new FrameCodec2(new ByteArrayInputStream(stream), null);
+		StreamFrameCodec codec = new StreamFrameCodec(new ByteArrayInputStream(stream), null);
 		codec.addListener((frame, length) -> frames.add(Arrays.copyOf(frame, length)));
 		while (codec.readFrames())
 			;
@@ -64,7 +64,7 @@ public class FramingTest
 	public void innerFramesResynchroniseAndDropABadChecksum()
 	{
 		List<byte[]> frames = new ArrayList<byte[]>();
-		FrameCodec codec = new FrameCodec(new PacketSender(new FrameCodec2(null, null)));
+		FrameCodec codec = new FrameCodec(new PacketSender(new StreamFrameCodec(null, null)));
 		codec.addListener((frame, length) -> frames.add(Arrays.copyOf(frame, length)));
 		byte[] reply = new byte[150];
 		reply[0] = 0x1B;
@@ -85,8 +85,8 @@ public class FramingTest
 	public void anUnacknowledgedPacketIsResentThenDropped() throws Exception
 	{
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();
-		PacketSender sender = new PacketSender(new FrameCodec2(null, wire));
-		sender.sendCommand(1, (data, length) -> { });
+		PacketSender sender = new PacketSender(new StreamFrameCodec(null, wire));
+		sender.openChannel(1, (data, length) -> { });
 		sender.writeData(1, new byte[] { 1, 2, 3 });
 		int[] sent = new int[256];
 		// The open (0x3F) goes out every 500 ms; once dropped, the data packet (0x43) behind it goes.
@@ -106,8 +106,8 @@ public class FramingTest
 	public void aCancelKeepsResendingThePacketAhead() throws Exception
 	{
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();
-		PacketSender sender = new PacketSender(new FrameCodec2(null, wire));
-		sender.sendCommand(1, (data, length) -> { });
+		PacketSender sender = new PacketSender(new StreamFrameCodec(null, wire));
+		sender.openChannel(1, (data, length) -> { });
 		sender.cancelChannel(1);
 		// The open, still unacked, goes on being resent; the reset packet waits behind it.
 		long opens = 0;
@@ -124,9 +124,9 @@ public class FramingTest
 	public void aReplyToTheOpenIsCheckedAndIncomingDataIsAcked() throws IOException
 	{
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();
-		PacketSender sender = new PacketSender(new FrameCodec2(null, wire));
+		PacketSender sender = new PacketSender(new StreamFrameCodec(null, wire));
 		List<byte[]> received = new ArrayList<byte[]>();
-		sender.sendCommand(1, (data, length) -> received.add(Arrays.copyOf(data, length)));
+		sender.openChannel(1, (data, length) -> received.add(Arrays.copyOf(data, length)));
 		// The open (0x3F, sequence 0, channel 1000) is refused once, then accepted (0x40 replies).
 		sender.onFrameReceived(new byte[] { 0, 0x40, 0, 0, 1 }, 5);
 		sender.onFrameReceived(new byte[] { 0, 0x40, 0, 0, 0 }, 5);

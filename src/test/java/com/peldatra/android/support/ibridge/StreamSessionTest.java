@@ -119,9 +119,9 @@ public class StreamSessionTest
 		assertEquals("1.1.2", this.service.getFirmwareVersion());
 		assertEquals("2.3.4", this.service.getDSDModelCode());
 		assertEquals("1.1.0", this.service.getDSDFirmwareVersion());
-		assertEquals(BoardStandIn.PRODUCT, this.service.getModelNumber());
-		assertEquals(BoardStandIn.VENDOR, this.service.getModelName());
-		assertEquals(BoardStandIn.SERIAL, this.service.getManufacturer());
+		assertEquals(BoardStandIn.MODEL_NUMBER, this.service.getModelNumber());
+		assertEquals(BoardStandIn.MODEL_NAME, this.service.getModelName());
+		assertEquals(BoardStandIn.MANUFACTURER, this.service.getManufacturer());
 	}
 
 	@Test

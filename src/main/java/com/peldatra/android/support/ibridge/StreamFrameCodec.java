@@ -9,16 +9,16 @@ import java.util.ArrayList;
  * Wire format: 0x55, then a one-byte length or 0 plus a big-endian 16-bit length, then the body
  * and a checksum byte.
  */
-public final class FrameCodec2
+public final class StreamFrameCodec
 {
-	public FrameCodec2(InputStream lInput, OutputStream lOutput)
+	public StreamFrameCodec(InputStream input, OutputStream output)
 	{
 		this.state = FrameState.START;
 		this.readBuffer = new byte[16384];
 		this.listeners = new ArrayList<FrameListener>();
 		this.frameBuffer = new byte[0xFFFA];
-		this.input = lInput;
-		this.output = lOutput;
+		this.input = input;
+		this.output = output;
 	}
 
 	public final void addListener(FrameListener listener)
@@ -80,10 +80,10 @@ public final class FrameCodec2
 				case BODY:
 					// A body may span several reads; whatever is missing is copied on the next
 					// call.
-					int offset = Math.min(this.bodyLength - this.bodyReceived, bytes - i);
-					System.arraycopy(this.readBuffer, i, this.frameBuffer, this.bodyReceived, offset);
-					i += offset;
-					this.bodyReceived += offset;
+					int count = Math.min(this.bodyLength - this.bodyReceived, bytes - i);
+					System.arraycopy(this.readBuffer, i, this.frameBuffer, this.bodyReceived, count);
+					i += count;
+					this.bodyReceived += count;
 					if (this.bodyReceived == this.bodyLength)        { state = FrameState.CHECKSUM; }
 					// index already advanced past the copied bytes
 					continue;
@@ -112,32 +112,32 @@ public final class FrameCodec2
 	public final void writeFrame(byte[] data)
 	{
 		byte checksum = checksum(data, data.length);
-		byte[] args;
+		byte[] frame;
 		// Bodies over 252 bytes use the 0-marker form with a 16-bit length.
 		if (data.length > 252)
 		{
-			args = new byte[1 + 4 + data.length];
-			args[0] = (byte)0x55;
-			args[1] = 0;
-			args[2] = (byte)(data.length >> 8);
-			args[3] = (byte)data.length;
-			System.arraycopy(data, 0, args, 4, data.length);
-			args[4 + data.length] = checksum;
+			frame = new byte[1 + 4 + data.length];
+			frame[0] = (byte)0x55;
+			frame[1] = 0;
+			frame[2] = (byte)(data.length >> 8);
+			frame[3] = (byte)data.length;
+			System.arraycopy(data, 0, frame, 4, data.length);
+			frame[4 + data.length] = checksum;
 		}
 		else
 		{
-			args = new byte[1 + 2 + data.length];
-			args[0] = (byte)0x55;
-			args[1] = (byte)data.length;
-			System.arraycopy(data, 0, args, 2, data.length);
-			args[2 + data.length] = checksum;
+			frame = new byte[1 + 2 + data.length];
+			frame[0] = (byte)0x55;
+			frame[1] = (byte)data.length;
+			System.arraycopy(data, 0, frame, 2, data.length);
+			frame[2 + data.length] = checksum;
 		}
 		// A null output or a write error silently loses the frame.
 		if (this.output != null)
 		{
 			try
 			{
-				this.output.write(args);
+				this.output.write(frame);
 				return;
 			}
 			catch (IOException ignored)
