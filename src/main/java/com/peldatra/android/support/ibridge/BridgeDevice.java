@@ -220,12 +220,12 @@ public final class BridgeDevice implements FrameListener {
 		}
 
 		byte[] request = { (byte)id, (byte)data };
-		enqueue(new PendingCommand(this.buildFrame((byte)0x11, request), new RfaResponseMatcher(this, request)));
+		enqueue(new PendingCommand(buildFrame((byte)0x11, request), new RfaResponseMatcher(this, request)));
 	}
 
 	private synchronized void processQueue() {
 		for (Iterator<PendingCommand> i = pending.iterator(); i.hasNext(); ) {
-			PendingCommand command = (PendingCommand)i.next();
+			PendingCommand command = i.next();
 
 			frameCodec.sendFrame(command.frame);
 			if (command.handler != null) {
@@ -403,7 +403,7 @@ public final class BridgeDevice implements FrameListener {
 				int i = 0;
 
 				for (Iterator<Integer> x = pendingParams.iterator(); x.hasNext(); ) {
-					if (val == ((Integer)x.next()).intValue()) {
+					if (val == x.next()) {
 						break;
 					}
 
@@ -524,7 +524,7 @@ public final class BridgeDevice implements FrameListener {
 
 				synchronized (this) {
 					if (!pending.isEmpty()) {
-						PendingCommand entry = (PendingCommand)pending.get(0);
+						PendingCommand entry = pending.get(0);
 						if (entry.handler != null && entry.handler.matches(command, data)) {
 							completePending(entry);
 						}
@@ -556,15 +556,15 @@ public final class BridgeDevice implements FrameListener {
 		if (this.state == 1) {
 			this.state = 2;
 			this.pendingParams = new ArrayList<Integer>();
-			for (int i = 0; i < this.paramIds.length; i++) {
-				this.pendingParams.add(Integer.valueOf(this.paramIds[i]));
+			for (int i = 0; i < paramIds.length; i++) {
+				this.pendingParams.add(paramIds[i]);
 			}
 		}
 
 		switch (this.state) {
 		case 2:
 			for (Iterator<Integer> it = this.pendingParams.iterator(); it.hasNext(); ) {
-				int param = ((Integer)it.next()).intValue();
+				int param = it.next();
 				byte[] data = new byte[2];
 				data[0] = (byte)param;
 				data[1] = (byte)(param >> 8);

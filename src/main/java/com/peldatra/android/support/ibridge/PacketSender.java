@@ -240,8 +240,7 @@ public final class PacketSender implements FrameListener
 					// matcher then decides, as for an ack.
 					if (pck[2] == h_p[2] && pck[3] == h_p[3] && pck[1] == h_p[1] + 1)
 					{
-						ResponseMatcher matcher = head.matcher;
-						if (matcher.matches(pck))
+						if (head.matcher.matches(pck))
 							this.completeHead();
 					}
 				}

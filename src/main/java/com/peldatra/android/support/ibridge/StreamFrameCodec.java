@@ -98,9 +98,8 @@ public final class StreamFrameCodec
 								listener.onFrameReceived(this.frameBuffer, this.bodyLength);
 						}
 					}
-																		// The parser returns to START whether or not the
-																		// checksum matched.
-																		state = FrameState.START; 
+					// The parser returns to START whether or not the checksum matched.
+					state = FrameState.START;
 					break;
 			}
 			i++;

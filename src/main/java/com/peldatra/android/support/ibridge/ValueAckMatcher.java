@@ -11,16 +11,7 @@ final class ValueAckMatcher extends BridgeDevice.ResponseHandler {
 
 	@Override
 	public final boolean matches(byte command, byte[] data) {
-		boolean valid = false;
-		if (command == -127 && (data[2]&0xFF) == 0) {
-			int act = paramId;
-			int off = (data[1]&0xFF) << 8;
-			int val = (data[0]&0xFF) | off;
-			if (act == val) {
-				valid = true;
-			}
-		}
-		return valid;
+		return command == (byte)0x81 && (data[2]&0xFF) == 0 && ((data[0]&0xFF) | (data[1]&0xFF) << 8) == paramId;
 	}
 
 }
