@@ -138,10 +138,6 @@ public class Config {
 		return new int[] { value / 256, value % 256 };
 	}
 
-	public static int[] spilt2Two(int value) {
-		return split10To256(value);
-	}
-
 	public static String carNameToString(byte[] name) {
 		int len = 0;
 		while (len < name.length && name[len] != 0) {

@@ -175,7 +175,7 @@ public class DeviceListActivity extends Activity {
 	};
 
 	private OnItemClickListener mPairedDeviceClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
 			// Discovery is stopped before returning, so the scan does not keep running after a
 			// choice.
@@ -183,10 +183,8 @@ public class DeviceListActivity extends Activity {
 
 			Intent intent = new Intent();
 
-			// arg2 is the tapped row's position in this adapter.
 			intent.putExtra(EXTRA_DEVICE_ADDRESS,
-					((BluetoothDevice) mPairedDevicesArrayAdapter
-							.getItem(arg2)).getAddress());
+					mPairedDevicesArrayAdapter.getItem(position).getAddress());
 
 			setResult(Activity.RESULT_OK, intent);
 			finish();
@@ -194,13 +192,12 @@ public class DeviceListActivity extends Activity {
 	};
 
 	private OnItemClickListener mNewDeviceClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			mBtAdapter.cancelDiscovery();
 
 			Intent intent = new Intent();
 			intent.putExtra(EXTRA_DEVICE_ADDRESS,
-					((BluetoothDevice) mNewDevicesArrayAdapter.getItem(arg2))
-							.getAddress());
+					mNewDevicesArrayAdapter.getItem(position).getAddress());
 
 			setResult(Activity.RESULT_OK, intent);
 			finish();

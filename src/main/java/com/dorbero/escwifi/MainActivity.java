@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
     /**
      * Same sequence as OnDefault, used by the general tab's default button.
      */
-    class listenGereralDefault implements Button.OnClickListener {
+    class listenGeneralDefault implements Button.OnClickListener {
         @Override
         public void onClick(View v) {
             if (StartPage.isFindESC == "NO") {
@@ -1061,7 +1061,7 @@ public class MainActivity extends Activity {
                 }).setNegativeButton((getResources().getString(R.string.renameundo)), null).show();
             }
         });
-        general_default_btn.setOnClickListener(new listenGereralDefault());
+        general_default_btn.setOnClickListener(new listenGeneralDefault());
     }
 
     public void initGeneralSpinner() {

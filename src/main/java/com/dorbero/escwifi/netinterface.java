@@ -11,21 +11,21 @@ import java.net.InetAddress;
 
 public class netinterface {
     DatagramSocket udpSocket = null;
-    SearDevThread SeardevThread;
+    SearchDevThread searchDevThread;
 
     public netinterface(Context context, Handler shand) {
     }
 
     public void SearchDev(Handler shand) {
-        SeardevThread = new SearDevThread(shand);
-        SeardevThread.start();
+        searchDevThread = new SearchDevThread(shand);
+        searchDevThread.start();
     }
 
-    private class SearDevThread extends Thread {
+    private class SearchDevThread extends Thread {
 
         private Handler shand;
 
-        public SearDevThread(Handler shand) {
+        public SearchDevThread(Handler shand) {
             this.shand = shand;
         }
 

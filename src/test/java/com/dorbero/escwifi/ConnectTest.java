@@ -279,7 +279,7 @@ public class ConnectTest {
 		StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
-		((Thread) start.net_user_inter.SeardevThread).join(); // lets the search end, so it finds no later test's ESC
+		((Thread) start.net_user_inter.searchDevThread).join(); // lets the search end, so it finds no later test's ESC
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(StartPage.startProdlg.isShowing());
 		assertNull(shadowOf(start).getNextStartedActivity());
