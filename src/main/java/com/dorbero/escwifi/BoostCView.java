@@ -82,7 +82,7 @@ public class BoostCView extends View {
 		ppb.setColor(Color.BLUE);
 
 		// Screens under 720 px high get the smaller 12-px text.
-		if (StartPage.screenHeight < 720 && StartPage.screenHeight < 1080) {
+		if (StartPage.screenHeight < 720) {
 			p.setTextSize(12);
 			pW.setTextSize(12);
 		} else {
@@ -115,11 +115,11 @@ public class BoostCView extends View {
 		// px right of XPoint.
 		if (StartPage.screenHeight >= 1080) {
 			scale = 15.45;
-			fontsize = (float) 8.8;
+			fontsize = 8.8f;
 
 		} else if (StartPage.screenHeight >= 720) {
 			scale = 13.55;
-			fontsize = (float) 2.7;
+			fontsize = 2.7f;
 		} else {
 			scale = 11.4;
 		}

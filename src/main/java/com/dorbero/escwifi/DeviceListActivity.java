@@ -158,7 +158,6 @@ public class DeviceListActivity extends Activity {
 
 				setProgressBarIndeterminateVisibility(false);
 				setTitle(R.string.select_device);
-				mNewDevicesArrayAdapter.getCount();
 
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -127,7 +126,6 @@ public class MainActivity extends Activity {
     private TextView turbotiming_value_tv, turbodelay_value_tv, turborpm_value_tv, turbodisengage_value_tv, turboengage_value_tv, devicetype_value_tv, softwareversion_value_tv, hardwareversion_value_tv;
     DecimalFormat myFormat = new DecimalFormat("0");
     DecimalFormat myFormatTwo = new DecimalFormat("0.00");
-    private boolean longPress = false;
     private EditText information_et;
     private ArrayAdapter upgrateVerAdapter;
     private Spinner upgrateversion_spinner;
@@ -607,7 +605,7 @@ public class MainActivity extends Activity {
         if((Config.thlineArr[Config.profileid] & 0x1) == 0x1) {
             thinputcurve_line.setChecked(true);
             thinputcurve_custon.setChecked(false);
-        } else if((Config.thlineArr[Config.profileid] & 0x1) != 1) {
+        } else {
             thinputcurve_custon.setChecked(true);
             thinputcurve_line.setChecked(false);
         }
@@ -616,12 +614,6 @@ public class MainActivity extends Activity {
         int deadbandNow = (int) (Config.deadbandNow / 24.5 * 12.0 * 10.0 / 10.0);
         deadband_seekbar.setProgress(deadbandNow);
         deadband_value_tv.setText(deadbandNow + "μs");
-
-        ViewGroup.MarginLayoutParams mlp_left = new ViewGroup.MarginLayoutParams(deadband_left_tv.getLayoutParams());
-        ViewGroup.MarginLayoutParams mlp_green = new ViewGroup.MarginLayoutParams(status_green_tv.getLayoutParams());
-        String MIDTEXT = myFormat.format(((int) deadbandMid) + deadbandNow / 2);
-        deadband_left_tv.getWidth();
-        String LEFTTEXT = myFormat.format(((int) deadbandMid) - deadbandNow / 2);
 
         // The start label shows the max and the end label the min, so the printed scale runs from
         // high to low.
@@ -661,7 +653,7 @@ public class MainActivity extends Activity {
         if (brakeline == 1 || brakeline == 65) {
             brakeinputcurve_line.setChecked(true);
             brakeinputcurve_custon.setChecked(false);
-        } else if (brakeline != 1) {
+        } else {
             brakeinputcurve_line.setChecked(false);
             brakeinputcurve_custon.setChecked(true);
         }
@@ -833,7 +825,7 @@ public class MainActivity extends Activity {
             // A delay of 0 shows the instant string instead of 0.00 s.
             if(turbodelay == 0) {
                 turbodelay_value_tv.setText(getResources().getString(R.string.instantStr));
-            } else if(turbodelay != 0) {
+            } else {
                 DecimalFormat df = new DecimalFormat("0.00");
                 String turbodelay_s = df.format(turbodelay);
                 turbodelay_value_tv.setText(turbodelay_s + " " + getResources().getString(R.string.sUnit));
@@ -873,7 +865,7 @@ public class MainActivity extends Activity {
             turboengage_plus_btn.setVisibility(View.VISIBLE);
             if(turbodelay == 0) {
                 turbodelay_value_tv.setText(getResources().getString(R.string.instantStr));
-            } else if(turbodelay != 0) {
+            } else {
                 DecimalFormat df = new DecimalFormat("0.00");
                 String turbodelay_s = df.format(turbodelay);
                 turbodelay_value_tv.setText(turbodelay_s + " " + getResources().getString(R.string.sUnit));
@@ -912,15 +904,9 @@ public class MainActivity extends Activity {
      * returns null when there is none.
      */
     public boolean intentStatus() {
-        boolean status;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo infoMobile = connectivityManager.getActiveNetworkInfo();
-        if (infoMobile != null && infoMobile.isConnected()) {
-            status = true;
-        } else {
-            status = false;
-        }
-        return status;
+        return infoMobile != null && infoMobile.isConnected();
     }
 
 
@@ -1343,9 +1329,6 @@ public class MainActivity extends Activity {
         });
 
         deadband_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            ViewGroup.MarginLayoutParams mlp_left = new ViewGroup.MarginLayoutParams(deadband_left_tv.getLayoutParams());
-            ViewGroup.MarginLayoutParams mlp_green = new ViewGroup.MarginLayoutParams(status_green_tv.getLayoutParams());
-
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
@@ -1374,10 +1357,6 @@ public class MainActivity extends Activity {
                 // = 50, which reads back as 24.49, truncated to 24. The + 1 keeps truncation from
                 // losing a step on that round trip.
                 Config.deadbandNow = (int) (seekBar.getProgress() * 24.5 / 12.0 + 1.0);
-
-                String MIDTEXT = myFormat.format(((int) deadbandMid) + progress / 2);
-                deadband_left_tv.getWidth();
-                String LEFTTEXT = myFormat.format(((int) deadbandMid) - progress / 2);
 
                 status_green_tv.setWidth(seekBar.getProgress());
                 deadband_left_tv.setText(progress + " μs");
@@ -1513,15 +1492,8 @@ public class MainActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Config.dragbrakeArr[Config.profileid] = drageBrakeDlg;
-                                // Both branches restore the same snapshot, whether or not a long
-                                // press changed the value.
-                                if (longPress) {
-                                    initialbrake = initialBrakeDlg;
-                                    Config.initialbrakeArr[Config.profileid] = initialBrakeDlg;
-                                } else {
-                                    initialbrake = initialBrakeDlg;
-                                    Config.initialbrakeArr[Config.profileid] = initialBrakeDlg;
-                                }
+                                initialbrake = initialBrakeDlg;
+                                Config.initialbrakeArr[Config.profileid] = initialBrakeDlg;
                             }
                         });
                 Display display = getWindowManager().getDefaultDisplay();
@@ -1974,7 +1946,7 @@ public class MainActivity extends Activity {
                 // string, whatever turbodelay_min is.
                 if (Math.round(turbodelay * 100) / 100f <= Config.turbodelay_min) {
                     turbodelay = Config.turbodelay_min;
-                    Config.turbodelayArr[Config.profileid] = Float.valueOf(0);
+                    Config.turbodelayArr[Config.profileid] = 0;
                     turbodelay_value_tv.setText(getResources().getString(R.string.instantStr));
                 } else {
                     Config.turbodelayArr[Config.profileid] = Math.round(turbodelay * 100);
@@ -2122,7 +2094,6 @@ public class MainActivity extends Activity {
     class initialbrakePlusListener implements RepeatListener {
         @Override
         public void onRepeat(View view, long duration, int repeatcount) {
-            longPress = true;
             if (initialbrake == 128 || initialbrake == -1) {
                 initialbrake = 0;
             }
@@ -2141,7 +2112,6 @@ public class MainActivity extends Activity {
     class initialbrakeMinusListener implements RepeatListener {
         @Override
         public void onRepeat(View view, long duration, int repeatcount) {
-            longPress = true;
             if (initialbrake == 128) {
                 initialbrake = 0;
             }
@@ -2390,7 +2360,7 @@ public class MainActivity extends Activity {
             turbodelay_s = df.format(turbodelay);
             if (Math.round(turbodelay * 100) / 100f <= Config.turbodelay_min) {
                 turbodelay = Config.turbodelay_min;
-                Config.turbodelayArr[Config.profileid] = Float.valueOf(0);
+                Config.turbodelayArr[Config.profileid] = 0;
                 turbodelay_value_tv.setText(getResources().getString(R.string.instantStr));
             } else {
                 Config.turbodelayArr[Config.profileid] = Math.round(turbodelay * 100);

@@ -114,7 +114,7 @@ public class NetThread extends Thread {
 			}
 			int i;
 			for (i = 0; i < Config.devs.size(); i++) {
-				if(Config.devs.get(i).m_ip.equals(recpacket.getAddress().getHostAddress().toString())){
+				if(Config.devs.get(i).m_ip.equals(recpacket.getAddress().getHostAddress())){
 					break;
 				}
 			}

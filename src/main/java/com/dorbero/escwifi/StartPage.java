@@ -319,7 +319,7 @@ public class StartPage extends Activity
 
 					  	if(readBufshort[0]==15 && reclens<24)
 					  		Log.e("send error", "resend");
-					  	else if(reclens>=0&&(readBufshort[0]==89||readBufshort[0]==89)){
+					  	else if(reclens>=0&&(readBufshort[0]==89)){
 					  		if(isGetUpdInfo){
 					  			int tempId=MainActivity.upgrateId;
 					  			int uCheck=uArrayChecksum[tempId];
@@ -358,7 +358,7 @@ public class StartPage extends Activity
 							mHandler.obtainMessage(MESSAGE_FINISH_INITESC, 0, 0, 0).sendToTarget();
 							sendo(Config.devs.get(Config.curDev).m_ip);
 							 
-					  	}else if(reclens>0&&(readBufshort[0]==80||readBufshort[0]==80)){
+					  	}else if(reclens>0&&(readBufshort[0]==80)){
 					  		updResult=true;
 					  		MainActivity.isShowU=true;
 					  		Handler h=new Handler();
@@ -443,7 +443,7 @@ public class StartPage extends Activity
 			if(isGetUpdInfo){
 				isStartUpgrade=true;
 				sendp(Config.devs.get(Config.curDev).m_ip);
-			}else if(!isGetUpdInfo){
+			}else{
 				if (Config.CUR_STATE == Config.GET_DATA) { 
 					senda(Config.devs.get(Config.curDev).m_ip);
 				}else if (Config.CUR_STATE == Config.SET_DATA) {
@@ -550,7 +550,7 @@ public class StartPage extends Activity
 		int remainder=(updateData.length-32)%binLength;
 		if(remainder==0)
 			counts=(updateData.length-32)/binLength;
-		else if(remainder!=0)
+		else
 			counts=(updateData.length-32)/binLength+1;
 		Log.e("bincount", ""+binCount);
 			if(binCount<(counts-1)){
@@ -706,9 +706,6 @@ public class StartPage extends Activity
 				sendBuf[i-200]=defaultCarData[i];
 				checkData+=sendBuf[i-200];
 			}
-			byte[] timeInfo=new byte[7+9];
-			for(i=226;i<242;i++)
-				timeInfo[i-226]=defaultCarData[i];
 			sendBuf[42]=(byte) ((256-checkData)%256);
 		}else if (carMode == 3) {
 			sendBuf=new byte[4*2+1];
@@ -761,8 +758,7 @@ public class StartPage extends Activity
 	{
 		for(int i=0;i<10;i++)
 		{
-			Cardat cardat=new Cardat();
-			cardat=StartPage.carArray[i];
+			Cardat cardat=carArray[i];
 			cardat.setRunningmode(receiveInfo[242*i+0]);
 			Config.runningmodeArr[i]=receiveInfo[242*i+0];
 			cardat.setReversespeed(receiveInfo[242*i+1]);
@@ -923,8 +919,7 @@ public class StartPage extends Activity
 		try {  
 			PackageManager manager = this.getPackageManager();  
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);  
-			String version = info.versionName;  
-			return version;  
+			return info.versionName;  
 		} catch (Exception e) {  
 			e.printStackTrace();  
 			return "0.00";  
@@ -1058,8 +1053,6 @@ public class StartPage extends Activity
 
 			if(httpResponse.getStatusLine().getStatusCode() ==200){
 				String	updStr=EntityUtils.toString(httpResponse.getEntity());
-				updateData=new char[updStr.length()];
-
 				updateData=updStr.toCharArray();
 
 				isUpdData=true;

@@ -79,7 +79,6 @@ public class netActivity extends Activity {
             choosebtn2.setVisibility(View.GONE);
             layoutap.setVisibility(View.VISIBLE);
             conbtn.setVisibility(View.VISIBLE);
-            layoutap.setVisibility(View.VISIBLE);
         } else {
             choosebtn1.setVisibility(View.GONE);
             choosebtn2.setVisibility(View.VISIBLE);

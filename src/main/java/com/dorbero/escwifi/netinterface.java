@@ -36,8 +36,7 @@ public class netinterface {
             try {
                 udpSocket = new DatagramSocket();
                 InetAddress loaddress = InetAddress.getByName(Config.searchHost);
-                byte[] buff = "0".getBytes();
-                buff[0] = 0;
+                byte[] buff = new byte[1];
                 dp = new DatagramPacket(buff, buff.length, loaddress, 8888);
                 dp.setAddress(loaddress);
                 // 设置超时为5秒
@@ -52,14 +51,14 @@ public class netinterface {
                     do {
                         DatagramPacket recePack = new DatagramPacket(data, data.length);
                         udpSocket.receive(recePack);
-                        System.out.println(recePack.getAddress().getHostAddress().toString());
+                        System.out.println(recePack.getAddress().getHostAddress());
                         // a malformed or foreign reply is skipped, and the search goes on listening
                         try {
                             String str = new String(recePack.getData(), recePack.getOffset(), recePack.getLength());
                             if (str.charAt(0) != '{') {
                                 str = new String(recePack.getData(), recePack.getOffset() + 1, recePack.getLength() - 1);
                             }
-                            AddDevice(recePack.getAddress().getHostAddress().toString(), str);
+                            AddDevice(recePack.getAddress().getHostAddress(), str);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -89,7 +88,7 @@ public class netinterface {
             System.out.printf("adddev:%s\n", ip);
             Gson gg = new Gson();
             devicebean = gg.fromJson(str, DeviceBean.class);
-            int iResult = Integer.valueOf(devicebean.getResponse());
+            int iResult = devicebean.getResponse();
             switch (iResult) {
                 default:
                     return;
