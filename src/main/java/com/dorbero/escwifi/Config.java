@@ -39,7 +39,7 @@ public class Config {
 	public static int STEP = 0;
 
 	/** A profile is 242 bytes of the settings block; the profile id and RF values follow at 2420. */
-	private static final int PROFILE_LEN = 242;
+	static final int PROFILE_LEN = 242;
 	private static final int ESC_LEN = 2477;
 
 	public static int profileid = 0;

@@ -640,7 +640,7 @@ public class StartPage extends Activity
 		sendBuf[0]=1;
 		sendBuf[1]='n';
 		if(srsn==0){
-		    int spec_len=Config.profileid*242+24064;
+		    int spec_len=Config.profileid*Config.PROFILE_LEN+24064;
 			sendBuf[2]=(byte) (spec_len/256);
 			sendBuf[3]=(byte)(spec_len%256);
 			sendBuf[4]=(byte)(0);
@@ -759,107 +759,107 @@ public class StartPage extends Activity
 		for(int i=0;i<10;i++)
 		{
 			Cardat cardat=carArray[i];
-			cardat.setRunningmode(receiveInfo[242*i+0]);
-			Config.runningmodeArr[i]=receiveInfo[242*i+0];
-			cardat.setReversespeed(receiveInfo[242*i+1]);
-			Config.reversespeedArr[i]=receiveInfo[242*i+1];
-			cardat.setVoltagecutoff(receiveInfo[242*i+2]);
-			Config.voltagecutoffArr[i]=receiveInfo[242*i+2];
-			cardat.setEscoverheat(receiveInfo[242*i+3]);
-			Config.escoverheatArr[i]=receiveInfo[242*i+3];
-			cardat.setMotoroverheat(receiveInfo[242*i+4]);
-			Config.motoroverheatArr[i]=receiveInfo[242*i+4];
-			cardat.setPrswpoint(receiveInfo[242*i+5]);
-			Config.prswpointArr[i]=receiveInfo[242*i+5];
-			cardat.setPunchrate1st(receiveInfo[242*i+6]);
-			Config.punchrate1stArr[i]=receiveInfo[242*i+6];
-			cardat.setPunchrate2nd(receiveInfo[242*i+7]);
-			Config.punchrate2ndArr[i]=receiveInfo[242*i+7];
-			cardat.setThline(receiveInfo[242*i+8]);
-			Config.thlineArr[i]=receiveInfo[242*i+8];
-			cardat.setDragbrake(receiveInfo[242*i+9]);
-			Config.dragbrakeArr[i]=receiveInfo[242*i+9];
-			cardat.setBrakestrength(receiveInfo[242*i+10]);
-			Config.brakestrengthArr[i]=receiveInfo[242*i+10];
-			cardat.setInitialbrake(receiveInfo[242*i+11]);
-			Config.initialbrakeArr[i]=receiveInfo[242*i+11];
-			cardat.setBrswpoint(receiveInfo[242*i+12]);
-			Config.brswpointArr[i]=receiveInfo[242*i+12];
-			cardat.setBrakerate1st(receiveInfo[242*i+13]);
-			Config.brakerate1stArr[i]=receiveInfo[242*i+13];
-			cardat.setBrakerate2nd(receiveInfo[242*i+14]);
-			Config.brakerate2ndArr[i]=receiveInfo[242*i+14];
-			cardat.setBrakeline(receiveInfo[242*i+15]);
-			Config.brakelineArr[i]=receiveInfo[242*i+15];
+			cardat.setRunningmode(receiveInfo[Config.PROFILE_LEN*i+0]);
+			Config.runningmodeArr[i]=receiveInfo[Config.PROFILE_LEN*i+0];
+			cardat.setReversespeed(receiveInfo[Config.PROFILE_LEN*i+1]);
+			Config.reversespeedArr[i]=receiveInfo[Config.PROFILE_LEN*i+1];
+			cardat.setVoltagecutoff(receiveInfo[Config.PROFILE_LEN*i+2]);
+			Config.voltagecutoffArr[i]=receiveInfo[Config.PROFILE_LEN*i+2];
+			cardat.setEscoverheat(receiveInfo[Config.PROFILE_LEN*i+3]);
+			Config.escoverheatArr[i]=receiveInfo[Config.PROFILE_LEN*i+3];
+			cardat.setMotoroverheat(receiveInfo[Config.PROFILE_LEN*i+4]);
+			Config.motoroverheatArr[i]=receiveInfo[Config.PROFILE_LEN*i+4];
+			cardat.setPrswpoint(receiveInfo[Config.PROFILE_LEN*i+5]);
+			Config.prswpointArr[i]=receiveInfo[Config.PROFILE_LEN*i+5];
+			cardat.setPunchrate1st(receiveInfo[Config.PROFILE_LEN*i+6]);
+			Config.punchrate1stArr[i]=receiveInfo[Config.PROFILE_LEN*i+6];
+			cardat.setPunchrate2nd(receiveInfo[Config.PROFILE_LEN*i+7]);
+			Config.punchrate2ndArr[i]=receiveInfo[Config.PROFILE_LEN*i+7];
+			cardat.setThline(receiveInfo[Config.PROFILE_LEN*i+8]);
+			Config.thlineArr[i]=receiveInfo[Config.PROFILE_LEN*i+8];
+			cardat.setDragbrake(receiveInfo[Config.PROFILE_LEN*i+9]);
+			Config.dragbrakeArr[i]=receiveInfo[Config.PROFILE_LEN*i+9];
+			cardat.setBrakestrength(receiveInfo[Config.PROFILE_LEN*i+10]);
+			Config.brakestrengthArr[i]=receiveInfo[Config.PROFILE_LEN*i+10];
+			cardat.setInitialbrake(receiveInfo[Config.PROFILE_LEN*i+11]);
+			Config.initialbrakeArr[i]=receiveInfo[Config.PROFILE_LEN*i+11];
+			cardat.setBrswpoint(receiveInfo[Config.PROFILE_LEN*i+12]);
+			Config.brswpointArr[i]=receiveInfo[Config.PROFILE_LEN*i+12];
+			cardat.setBrakerate1st(receiveInfo[Config.PROFILE_LEN*i+13]);
+			Config.brakerate1stArr[i]=receiveInfo[Config.PROFILE_LEN*i+13];
+			cardat.setBrakerate2nd(receiveInfo[Config.PROFILE_LEN*i+14]);
+			Config.brakerate2ndArr[i]=receiveInfo[Config.PROFILE_LEN*i+14];
+			cardat.setBrakeline(receiveInfo[Config.PROFILE_LEN*i+15]);
+			Config.brakelineArr[i]=receiveInfo[Config.PROFILE_LEN*i+15];
 			if(Config.devs.get(Config.curDev).m_id.contains("")){
-				cardat.setBoosttiming(receiveInfo[242*i+16]*60/64);
-				Config.boosttimingArr[i]=receiveInfo[242*i+16]*60/64;
+				cardat.setBoosttiming(receiveInfo[Config.PROFILE_LEN*i+16]*60/64);
+				Config.boosttimingArr[i]=receiveInfo[Config.PROFILE_LEN*i+16]*60/64;
 				System.out.println("*******************************************");
-				System.out.printf("before=%d after=%d\n",receiveInfo[242 * i + 23],Config.turbotimingArr[i]);
+				System.out.printf("before=%d after=%d\n",receiveInfo[Config.PROFILE_LEN * i + 23],Config.turbotimingArr[i]);
 			}
 			else{
-				cardat.setBoosttiming(receiveInfo[242*i+16]);
-				Config.boosttimingArr[i]=receiveInfo[242*i+16];
+				cardat.setBoosttiming(receiveInfo[Config.PROFILE_LEN*i+16]);
+				Config.boosttimingArr[i]=receiveInfo[Config.PROFILE_LEN*i+16];
 			}
-			int btstartrpm=Config.merger16Toint10(receiveInfo[242*i+17], receiveInfo[242*i+18]);
+			int btstartrpm=Config.merger16Toint10(receiveInfo[Config.PROFILE_LEN*i+17], receiveInfo[Config.PROFILE_LEN*i+18]);
 			cardat.setBtstartrpm(btstartrpm);
 			Config.btstartrpmArr[i]=btstartrpm;
-			int btendrpm=Config.merger16Toint10(receiveInfo[242*i+19], receiveInfo[242*i+20]);
+			int btendrpm=Config.merger16Toint10(receiveInfo[Config.PROFILE_LEN*i+19], receiveInfo[Config.PROFILE_LEN*i+20]);
 			cardat.setBtendrpm(btendrpm);
 			Config.btendrpmArr[i]=btendrpm;
-			cardat.setBtline(receiveInfo[242*i+21]);
-			Config.btlineArr[i]=receiveInfo[242*i+21];
-			cardat.setBtbyth(receiveInfo[242*i+22]);
-			Config.btbythArr[i]=receiveInfo[242*i+22];
+			cardat.setBtline(receiveInfo[Config.PROFILE_LEN*i+21]);
+			Config.btlineArr[i]=receiveInfo[Config.PROFILE_LEN*i+21];
+			cardat.setBtbyth(receiveInfo[Config.PROFILE_LEN*i+22]);
+			Config.btbythArr[i]=receiveInfo[Config.PROFILE_LEN*i+22];
 
 		if(Config.devs.get(Config.curDev).m_id.contains("")){
-				cardat.setTurbotiming(receiveInfo[242*i+23]*60/64);
-				Config.turbotimingArr[i]=receiveInfo[242*i+23]*60/64;
+				cardat.setTurbotiming(receiveInfo[Config.PROFILE_LEN*i+23]*60/64);
+				Config.turbotimingArr[i]=receiveInfo[Config.PROFILE_LEN*i+23]*60/64;
 			}
 			else{
-				cardat.setTurbotiming(receiveInfo[242*i+23]);
-				Config.turbotimingArr[i]=receiveInfo[242*i+23];
+				cardat.setTurbotiming(receiveInfo[Config.PROFILE_LEN*i+23]);
+				Config.turbotimingArr[i]=receiveInfo[Config.PROFILE_LEN*i+23];
 			}
-			cardat.setTurboactivation(receiveInfo[242*i+24]);
-			Config.turboactivationArr[i]=receiveInfo[242*i+24];
-			cardat.setTurbodelay(receiveInfo[242*i+25]);
-			Config.turbodelayArr[i]=receiveInfo[242*i+25];
-			int turbostartrpm=Config.merger16Toint10(receiveInfo[242*i+26], receiveInfo[242*i+27]);
+			cardat.setTurboactivation(receiveInfo[Config.PROFILE_LEN*i+24]);
+			Config.turboactivationArr[i]=receiveInfo[Config.PROFILE_LEN*i+24];
+			cardat.setTurbodelay(receiveInfo[Config.PROFILE_LEN*i+25]);
+			Config.turbodelayArr[i]=receiveInfo[Config.PROFILE_LEN*i+25];
+			int turbostartrpm=Config.merger16Toint10(receiveInfo[Config.PROFILE_LEN*i+26], receiveInfo[Config.PROFILE_LEN*i+27]);
 			cardat.setTurbostartrpm(turbostartrpm);
 			Config.turbostartrpmArr[i]=turbostartrpm;
 			if(Config.devs.get(Config.curDev).m_id.contains("")){
-				cardat.setTurboengageslope(receiveInfo[242*i+28]*60/64);
-				Config.turboengageslopeArr[i]=receiveInfo[242*i+28]*60/64;
-				cardat.setTurbodisendslope(receiveInfo[242*i+29]*60/64);
-				Config.turbodisendslopeArr[i]=receiveInfo[242*i+29]*60/64;
+				cardat.setTurboengageslope(receiveInfo[Config.PROFILE_LEN*i+28]*60/64);
+				Config.turboengageslopeArr[i]=receiveInfo[Config.PROFILE_LEN*i+28]*60/64;
+				cardat.setTurbodisendslope(receiveInfo[Config.PROFILE_LEN*i+29]*60/64);
+				Config.turbodisendslopeArr[i]=receiveInfo[Config.PROFILE_LEN*i+29]*60/64;
 			}
 			else{
-				cardat.setTurboengageslope(receiveInfo[242*i+28]);
-				Config.turboengageslopeArr[i]=receiveInfo[242*i+28];
-				cardat.setTurbodisendslope(receiveInfo[242*i+29]);
-				Config.turbodisendslopeArr[i]=receiveInfo[242*i+29];
+				cardat.setTurboengageslope(receiveInfo[Config.PROFILE_LEN*i+28]);
+				Config.turboengageslopeArr[i]=receiveInfo[Config.PROFILE_LEN*i+28];
+				cardat.setTurbodisendslope(receiveInfo[Config.PROFILE_LEN*i+29]);
+				Config.turbodisendslopeArr[i]=receiveInfo[Config.PROFILE_LEN*i+29];
 			}
 			int[] thdata=new int[34];
 			for(int k=0;k<34;k++){
-				thdata[k]=receiveInfo[242*i+29+1+k];
+				thdata[k]=receiveInfo[Config.PROFILE_LEN*i+29+1+k];
 			}
 			cardat.setThdata(thdata);
 			Config.thdataArr[i]=thdata;
 			int[] bkdata=new int[34];
 			for(int k=0;k<34;k++){
-				bkdata[k]=receiveInfo[242*i+29+34+1+k];
+				bkdata[k]=receiveInfo[Config.PROFILE_LEN*i+29+34+1+k];
 			}
 			cardat.setBkdata(bkdata);
 			Config.bkdataArr[i]=bkdata;
 			int[] btdata=new int[128];
 			for(int k=0;k<128;k++){
-				btdata[k]=receiveInfo[242*i+29+34+34+1+k];
+				btdata[k]=receiveInfo[Config.PROFILE_LEN*i+29+34+34+1+k];
 			}
 			cardat.setBtdata(btdata);
 			Config.btdataArr[i]=btdata;
 			byte[] name=new byte[16];
 			for(int k=0;k<16;k++){
-				name[k]=(byte) receiveInfo[242*i+29+34+34+128+1+k];
+				name[k]=(byte) receiveInfo[Config.PROFILE_LEN*i+29+34+34+128+1+k];
 			}
 			cardat.setName(name);
 			Config.nameArr[i]=name;
