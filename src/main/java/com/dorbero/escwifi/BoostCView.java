@@ -104,22 +104,22 @@ public class BoostCView extends View {
 
 		canvas.drawLine(XPoint, YPoint, (XPoint + XLength), YPoint, p);
 		double scale = 0;
-		float fontsize = 0;
+		float extraStep = 0;
 		for (int i = 0; i < XLabel.length; i++) {
 			canvas.drawLine((XPoint + i * XScale), YPoint, (XPoint + XScale * i),
 					YPoint - 5, p);
 			canvas.drawText(XLabel[i], (XPoint + i * XScale - 10), (YPoint + 20), pW);
 		}
-		// The horizontal step per point is scale + fontsize: 24.25 px at 1080 high and above,
+		// The horizontal step per point is scale + extraStep: 24.25 px at 1080 high and above,
 		// 16.25 px from 720, and 11.4 px below that. On the largest screens index 63 sits 1527.75
 		// px right of XPoint.
 		if (StartPage.screenHeight >= 1080) {
 			scale = 15.45;
-			fontsize = 8.8f;
+			extraStep = 8.8f;
 
 		} else if (StartPage.screenHeight >= 720) {
 			scale = 13.55;
-			fontsize = 2.7f;
+			extraStep = 2.7f;
 		} else {
 			scale = 11.4;
 		}
@@ -127,12 +127,12 @@ public class BoostCView extends View {
 			// Draws indices 1 to 63, each joined to the one before, so yData needs at least 64
 			// entries.
 			for (int i = 1; i < 64; i++) {
-				canvas.drawLine((float) (XPoint + i * fontsize + i * scale),
+				canvas.drawLine((float) (XPoint + i * extraStep + i * scale),
 						(float) yData[i],
-						(float) (XPoint + (i - 1) * fontsize + (i - 1)
+						(float) (XPoint + (i - 1) * extraStep + (i - 1)
 								* scale), (float) yData[i - 1], ppb);
 				canvas.drawCircle(
-						(float) (XPoint + i * fontsize + i * scale),
+						(float) (XPoint + i * extraStep + i * scale),
 						(float) yData[i], 3, ppb);
 			}
 		} else {
@@ -142,29 +142,29 @@ public class BoostCView extends View {
 				// points below validPoint are active; the checked one is marked red
 				if (i < validPoint) {
 					if (i == checkedPoint) {
-						canvas.drawLine((float) (XPoint + i * fontsize + i
+						canvas.drawLine((float) (XPoint + i * extraStep + i
 								* scale), (float) yData[i],
-								(float) (XPoint + (i - 1) * fontsize + (i - 1)
+								(float) (XPoint + (i - 1) * extraStep + (i - 1)
 										* scale), (float) yData[i - 1], psg);
 						canvas.drawCircle(
-								(float) (XPoint + i * fontsize + i * scale),
+								(float) (XPoint + i * extraStep + i * scale),
 								(float) yData[i], 3, pred);
 					} else {
-						canvas.drawLine((float) (XPoint + i * fontsize + i
+						canvas.drawLine((float) (XPoint + i * extraStep + i
 								* scale), (float) yData[i],
-								(float) (XPoint + (i - 1) * fontsize + (i - 1)
+								(float) (XPoint + (i - 1) * extraStep + (i - 1)
 										* scale), (float) yData[i - 1], psg);
 						canvas.drawCircle(
-								(float) (XPoint + i * fontsize + i * scale),
+								(float) (XPoint + i * extraStep + i * scale),
 								(float) yData[i], 3, psg);
 					}
 				} else {
-					canvas.drawLine((float) (XPoint + i * fontsize + i * scale),
+					canvas.drawLine((float) (XPoint + i * extraStep + i * scale),
 							(float) yData[i],
-							(float) (XPoint + (i - 1) * fontsize + (i - 1)
+							(float) (XPoint + (i - 1) * extraStep + (i - 1)
 									* scale), (float) yData[i - 1], ppb);
 					canvas.drawCircle(
-							(float) (XPoint + i * fontsize + i * scale),
+							(float) (XPoint + i * extraStep + i * scale),
 							(float) yData[i], 3, ppb);
 				}
 			}
