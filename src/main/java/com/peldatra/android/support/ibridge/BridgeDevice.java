@@ -37,7 +37,7 @@ public final class BridgeDevice implements FrameListener {
 	private Timer timer;
 	private ScheduledExecutorService executor;
 
-	private RetryTask retryTask;
+	private InitRetryTask retryTask;
 	private ScheduledFuture<?> retryFuture;
 
 	private List<Integer> pendingParams; 
@@ -606,7 +606,7 @@ public final class BridgeDevice implements FrameListener {
 			this.state += 1;
 
 			if (retryTask == null) {
-				retryTask = new RetryTask();
+				retryTask = new InitRetryTask();
 			}
 
 			this.retryFuture = this.executor.schedule(this.retryTask, 3000, TimeUnit.MILLISECONDS);
@@ -661,32 +661,30 @@ public final class BridgeDevice implements FrameListener {
 
 	}
 
-	private final class RetryTask implements Runnable {
-		private BridgeDevice owner;
+	private final class InitRetryTask implements Runnable {
 		private int remaining;
 
-		private RetryTask() {
+		private InitRetryTask() {
 			this.remaining = 3;
-			this.owner = BridgeDevice.this;
 		}
 
 		@Override
 		public final void run() {
-			int tmp = this.owner.state;
-			this.owner.state = this.owner.prevState;
-			this.owner.prevState = tmp;
+			int tmp = state;
+			state = prevState;
+			prevState = tmp;
 
 			if (this.remaining != 0) {
 				this.remaining -= 1;
 
 				if (this.remaining == 0) {
-					this.owner.state = 10;
+					state = 10;
 				}
 			} else {
-				this.owner.state = 10;
+				state = 10;
 			}
 
-			owner.advanceState();
+			advanceState();
 		}
 
 	}
