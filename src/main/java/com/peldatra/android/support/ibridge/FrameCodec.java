@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Encodes and decodes frames exchanged over a stream transport.
+ * Encodes and decodes the frames carried in channel data, which PacketSender sends and receives.
  */
 public final class FrameCodec implements StreamParser {
 
