@@ -152,9 +152,9 @@ public class BoostChart extends Activity {
 				Config.boostYdata=toDefY;
 				ydata=toDefY;
 				for (int i = 0; i < 64; i++) {
-					int[] dseand=Config.split10To256(Config.toBtsendYdata(i));
-					Config.btdataArr[Config.profileid][i*2]=dseand[0];
-					Config.btdataArr[Config.profileid][i*2+1]=dseand[1];
+					int[] hiLo=Config.split10To256(Config.toBtsendYdata(i));
+					Config.btdataArr[Config.profileid][i*2]=hiLo[0];
+					Config.btdataArr[Config.profileid][i*2+1]=hiLo[1];
 				}
 				reDrawByChecked(xlabel, ylabel, toDefX, toDefY, checkedPoint,"");
 				showCoordinate(checkedPoint);
@@ -183,9 +183,9 @@ public class BoostChart extends Activity {
 				// storage and later edits here show through Config.
 				Config.boostYdata=ydata;
 				for (int i = 0; i < 64; i++) {
-					int[] dseand=Config.split10To256(Config.toBtsendYdata(i));
-					Config.btdataArr[Config.profileid][i*2]=dseand[0];
-					Config.btdataArr[Config.profileid][i*2+1]=dseand[1];
+					int[] hiLo=Config.split10To256(Config.toBtsendYdata(i));
+					Config.btdataArr[Config.profileid][i*2]=hiLo[0];
+					Config.btdataArr[Config.profileid][i*2+1]=hiLo[1];
 				}
 				reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"up");
 				showCoordinate(checkedPoint);
@@ -210,9 +210,9 @@ public class BoostChart extends Activity {
 				ydata[0]=Config.boostYpoint;
 				Config.boostYdata=ydata;
 				for (int i = 0; i < 64; i++) {
-					int[] dseand=Config.split10To256(Config.toBtsendYdata(i));
-					Config.btdataArr[Config.profileid][i*2]=dseand[0];
-					Config.btdataArr[Config.profileid][i*2+1]=dseand[1];
+					int[] hiLo=Config.split10To256(Config.toBtsendYdata(i));
+					Config.btdataArr[Config.profileid][i*2]=hiLo[0];
+					Config.btdataArr[Config.profileid][i*2+1]=hiLo[1];
 				}
 				reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"down");
 				showCoordinate(checkedPoint);
@@ -255,9 +255,9 @@ public class BoostChart extends Activity {
 				isBtOk=1;
 				Config.btlineArr[Config.profileid]=0;
 				for (int i = 0; i < Config.boostYdata.length; i++) {
-					int[] dseand=Config.split10To256(Config.toBtsendYdata(i));
-					Config.btdataArr[Config.profileid][i*2]=dseand[0];
-					Config.btdataArr[Config.profileid][i*2+1]=dseand[1];
+					int[] hiLo=Config.split10To256(Config.toBtsendYdata(i));
+					Config.btdataArr[Config.profileid][i*2]=hiLo[0];
+					Config.btdataArr[Config.profileid][i*2+1]=hiLo[1];
 				}
 				// With no ESC found, only the tips dialog is shown and nothing is sent.
 				if(StartPage.isFindESC=="NO"){
@@ -291,16 +291,16 @@ public class BoostChart extends Activity {
 	}
 	
 	/*
-     * Eleven evenly spaced rpm labels from xmin towards xmax
+     * Eleven evenly spaced rpm labels from startRpm towards endRpm
      */
-        public String[] getylabel(int xmin, int xmax){
+        public String[] getylabel(int startRpm, int endRpm){
 		     String[] ylab;
-		     // The step is truncated, so the last label can fall short of xmax. For example, 1000
+		     // The step is truncated, so the last label can fall short of endRpm. For example, 1000
 		     // to 6005 gives a step of 500 and ends at 6000.
-		     int tem = (xmax-xmin)/10;
+		     int step = (endRpm-startRpm)/10;
 		     ylab = new String[11];
 		     for(int i=0;i<11;i++){
-		    	 ylab[i] = String.valueOf(xmin+tem *i);
+		    	 ylab[i] = String.valueOf(startRpm+step *i);
 		     }
 		     return ylab;
       }
@@ -330,9 +330,9 @@ public class BoostChart extends Activity {
 					ydata[i]=Config.boostYpoint-Config.boostYlength;
 				}
 				Config.boostYdata[i]=ydata[i];
-				int[] dseand=Config.split10To256(Config.toBtsendYdata(i));
-				Config.btdataArr[Config.profileid][i*2]=dseand[0];
-				Config.btdataArr[Config.profileid][i*2+1]=dseand[1];
+				int[] hiLo=Config.split10To256(Config.toBtsendYdata(i));
+				Config.btdataArr[Config.profileid][i*2]=hiLo[0];
+				Config.btdataArr[Config.profileid][i*2+1]=hiLo[1];
 			}
 			ydata[0]=Config.boostYpoint;
 			reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"up");
@@ -381,9 +381,9 @@ public class BoostChart extends Activity {
 					ydata[i]=Config.boostYpoint;
 				}
 				Config.boostYdata[i]=ydata[i];
-				int[] dseand=Config.split10To256(Config.toBtsendYdata(i));
-				Config.btdataArr[Config.profileid][i*2]=dseand[0];
-				Config.btdataArr[Config.profileid][i*2+1]=dseand[1];
+				int[] hiLo=Config.split10To256(Config.toBtsendYdata(i));
+				Config.btdataArr[Config.profileid][i*2]=hiLo[0];
+				Config.btdataArr[Config.profileid][i*2+1]=hiLo[1];
 			}
 			reDrawByChecked(xlabel, ylabel, xdata, ydata, checkedPoint,"down");
 			showCoordinate(checkedPoint);

@@ -257,14 +257,14 @@ public class StartPage extends Activity
 					if(MainActivity.updProDlog != null){
 						MainActivity.updProDlog.dismiss();
 					}
-					String aName =getResources().getConfiguration().locale.getLanguage();
-					String bName=Locale.getDefault().getLanguage();
-					String cName=Locale.getDefault().getCountry();
+					String appLanguage =getResources().getConfiguration().locale.getLanguage();
+					String defaultLanguage=Locale.getDefault().getLanguage();
+					String country=Locale.getDefault().getCountry();
 					System.out.println("initesc beforeUpdateVersion:"+beforeUpdateVersion+",nowMachineVersion:"+nowMachineVersion);
-					nowLanguage=cName.toLowerCase();
+					nowLanguage=country.toLowerCase();
 					if(!inLanArray(lanArray, nowLanguage))
 						nowLanguage="";
-					System.out.println(""+aName+""+bName+""+""+cName+",nowLanguage:"+nowLanguage+""+inLanArray(lanArray, nowLanguage));
+					System.out.println(""+appLanguage+""+defaultLanguage+""+""+country+",nowLanguage:"+nowLanguage+""+inLanArray(lanArray, nowLanguage));
 					Intent intent2=new Intent();
 					intent2.setClass(StartPage.this, MainActivity.class);
 					startActivity(intent2);
@@ -381,20 +381,16 @@ public class StartPage extends Activity
 					}
 					break;
 			    case 1001:
-			    	byte[] readBuf2=msg.getData().getByteArray("response");
-						AnalyGetID(Config.devs.get(Config.curDev).m_ip,btos(readBuf2));
+					AnalyGetID(Config.devs.get(Config.curDev).m_ip,btos(msg.getData().getByteArray("response")));
 			    	break;
 			    case 1002://A
-			    	byte[] readBuf3=msg.getData().getByteArray("response");
-					AnalyA(Config.devs.get(Config.curDev).m_ip,btos(readBuf3));
+					AnalyA(Config.devs.get(Config.curDev).m_ip,btos(msg.getData().getByteArray("response")));
 			    	break;
 			    case 1003://Y
-			    	byte[] readBuf4=msg.getData().getByteArray("response");
-					AnalyY(Config.devs.get(Config.curDev).m_ip,btos(readBuf4));
+					AnalyY(Config.devs.get(Config.curDev).m_ip,btos(msg.getData().getByteArray("response")));
 			    	break;
 			    case 1004://N
-			    	byte[] readBuf5=msg.getData().getByteArray("response");
-			    	AnalyN(Config.devs.get(Config.curDev).m_ip,btos(readBuf5));
+			    	AnalyN(Config.devs.get(Config.curDev).m_ip,btos(msg.getData().getByteArray("response")));
 			    	break;			
 				}
 			}
@@ -696,18 +692,18 @@ public class StartPage extends Activity
 		 }
 		SendData(url, sendBuf);
 	}
-	public void sendDefaultCarData(String url, int carMode){
+	public void sendDefaultCarData(String url, int part){
 		byte[] sendBuf;
 		int i=0;
 		byte checkData=0;
-		if(carMode==2){
+		if(part==2){
 			sendBuf=new byte[2+40+1];
-			for(i=200;i<242;i++){
+			for(i=200;i<Config.PROFILE_LEN;i++){
 				sendBuf[i-200]=defaultCarData[i];
 				checkData+=sendBuf[i-200];
 			}
 			sendBuf[42]=(byte) ((256-checkData)%256);
-		}else if (carMode == 3) {
+		}else if (part == 3) {
 			sendBuf=new byte[4*2+1];
 			int[] Min2=Config.split10To256(RfMin);
 			sendBuf[0]=(byte) Min2[0];
@@ -729,7 +725,7 @@ public class StartPage extends Activity
 		else {
 			sendBuf=new byte[2+100-1];
 			for(i=0;i<100;i++){
-				sendBuf[i+0]=defaultCarData[carMode*100+i];
+				sendBuf[i+0]=defaultCarData[part*100+i];
 				checkData+=sendBuf[i+0];
 			}
 			sendBuf[100]=(byte) ((256-checkData)%256);
@@ -997,7 +993,7 @@ public class StartPage extends Activity
 		try {
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject=jsonArray.getJSONObject(i);
-				String memoStr = "["+JSONTokener(jsonObject.getString("memo").toString())+"]";
+				String memoStr = "["+JSONTokener(jsonObject.getString("memo"))+"]";
 				System.out.println("memo string:"+memoStr);
 				JSONArray memoArray=new JSONArray(memoStr);
 				for(int j=0;j<memoArray.length();j++){
@@ -1070,12 +1066,11 @@ public class StartPage extends Activity
 	}
 
 	public static boolean inLanArray(String str[], String targetLanguage){
-		boolean belong=false;
 		if(str.length>0){
 			if(str[0].equalsIgnoreCase(targetLanguage))
 				return true;
 		}
-		return belong;
+		return false;
 	}
 	public static boolean updResult=false;
 
